@@ -1,0 +1,87 @@
+package velravo.vision.imagazine.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import net.tsz.afinal.http.AjaxParams;
+
+import velravo.vision.imagazine.app.Constant;
+import velravo.vision.imagazine.bean.Album;
+import velravo.vision.imagazine.bean.GetAlbumList;
+import velravo.vision.imagazine.bean.TopTimes;
+import velravo.vision.imagazine.server.MagazineServer;
+
+/**
+ * Server replies mapped into the beans by JsonUtil.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JsonUtilTest {
+
+	@Test
+	public void albumListReplyParsesIntoBeans() throws Exception {
+		MagazineServer server = MagazineServer.startAsProxy();
+		final GetAlbumList[] reply = new GetAlbumList[1];
+		try {
+			AjaxParams params = new AjaxParams();
+			params.put("page", "1");
+			HttpUtil.post(Constant.URL_BASE + Constant.GET_ALBUMLIST, params,
+					new AjaxCallBackJson<GetAlbumList>(GetAlbumList.class) {
+						@Override
+						public void onSucceed(GetAlbumList result) {
+							reply[0] = result;
+						}
+					});
+			long end = System.currentTimeMillis() + 10000;
+			while (reply[0] == null && System.currentTimeMillis() < end) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		} finally {
+			server.stop();
+		}
+
+		assertEquals("8", reply[0].getResult());
+		assertEquals("2", reply[0].getTotal_page());
+		assertEquals(6, reply[0].getAlbum_list().size());
+		Album album = reply[0].getAlbum_list().get(0);
+		assertEquals("101", album.getAlbum_id());
+		assertEquals("101.zip", album.getPackage_file());
+		assertEquals(1, album.getRead_page());
+		assertEquals(3, album.getCatelog_data().size());
+		assertEquals("3", album.getCatelog_data().get(2).getPage());
+		assertEquals("三顾茅庐", album.getCatelog_data().get(2).getTitle());
+		assertEquals("10101", album.getPhoto_data().get(0).getId());
+		assertEquals("p1.png", album.getPhoto_data().get(0).getCover());
+	}
+
+	@Test
+	public void dataWrapperAndPathReachTheFields() {
+		TopTimes wrapped = JsonUtil.getObject("{\"result\":\"8\",\"data\":{\"good_count\":\"3\",\"download_count\":\"7\"}}",
+				TopTimes.class, null);
+		assertEquals("8", wrapped.getResult());
+		assertEquals("3", wrapped.getGood_count());
+		assertEquals("7", wrapped.getDownload_count());
+		assertEquals("", wrapped.getComment_count());
+
+		TopTimes nested = JsonUtil.getObject("{\"reply\":{\"body\":{\"result\":\"8\",\"good_count\":\"4\"}}}",
+				TopTimes.class, "reply/body");
+		assertEquals("4", nested.getGood_count());
+	}
+
+	@Test
+	public void missingResultGivesNullAndBadJsonAnEmptyBean() {
+		assertNull(JsonUtil.getObject("{\"good_count\":\"3\"}", TopTimes.class, null));
+		TopTimes empty = JsonUtil.getObject("<html>", TopTimes.class, null);
+		assertNotNull(empty);
+		assertNull(empty.getResult());
+		assertNull(empty.getGood_count());
+	}
+}

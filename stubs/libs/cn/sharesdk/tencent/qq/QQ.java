@@ -1,0 +1,20 @@
+/*
+ * Stand-in for ShareSDK: the QQ platform.
+ */
+package cn.sharesdk.tencent.qq;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+/**
+ * The QQ platform; ShareSDK.getPlatform creates it.
+ */
+public class QQ extends Platform {
+
+	public static final String NAME = "QQ";
+
+	public QQ(Context context) {
+		super(context, NAME);
+	}
+}

@@ -1,0 +1,50 @@
+/*
+ * Stand-in for the ad-mediation SDK: AdViewStream, the banner view; it shows no ad and calls
+ * no network.
+ */
+package com.galribex;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.galribex.interfaces.AdViewInterface;
+import com.galribex.model.Ration;
+
+/**
+ * An empty banner that layouts can hold. It keeps its listener and closed state.
+ */
+public class AdViewStream extends FrameLayout {
+
+	public AdViewManager adViewManager = new AdViewManager();
+	public double mDensity;
+	public Ration nextRation = new Ration();
+
+	private AdViewInterface adViewInterface;
+	private boolean closed;
+
+	public AdViewStream(Context context) {
+		this(context, null);
+	}
+
+	public AdViewStream(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mDensity = context.getResources().getDisplayMetrics().density;
+	}
+
+	public void setAdViewInterface(AdViewInterface adViewInterface) {
+		this.adViewInterface = adViewInterface;
+	}
+
+	public AdViewInterface getAdViewInterface() {
+		return adViewInterface;
+	}
+
+	public void setClosed(boolean closed) {
+		this.closed = closed;
+	}
+
+	public boolean isClosed() {
+		return closed;
+	}
+}
