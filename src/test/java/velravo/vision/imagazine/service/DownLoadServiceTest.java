@@ -286,7 +286,7 @@ public class DownLoadServiceTest {
 	}
 
 	/** A proxy that answers one request with the first bytes of data at once and the rest one byte per 50 ms. */
-	private static ServerSocket slowServer(final byte[] data, final int first) throws Exception {
+	public static ServerSocket slowServer(final byte[] data, final int first) throws Exception {
 		final ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		Thread t = new Thread() {
 			@Override
