@@ -1034,7 +1034,7 @@ public class AlbumReaderActivity extends BaseActivity implements AdViewInterface
 		list_menu.setAdapter(menuAdapter);
 		chromeClient = new MyChromeClient();
 
-		File path = new File(DownLoadService.FILE_DIR, filename);
+		File path = new File(DownLoadService.FILE_DIR, album_id);
 		data = getData(path);
 		for (File f : data) {
 			log.e(f.getAbsolutePath());
