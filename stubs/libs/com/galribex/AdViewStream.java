@@ -36,10 +36,6 @@ public class AdViewStream extends FrameLayout {
 		this.adViewInterface = adViewInterface;
 	}
 
-	public AdViewInterface getAdViewInterface() {
-		return adViewInterface;
-	}
-
 	public void setClosed(boolean closed) {
 		this.closed = closed;
 	}

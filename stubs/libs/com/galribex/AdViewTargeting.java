@@ -23,15 +23,8 @@ public class AdViewTargeting {
 		updateMode = mode;
 	}
 
-	public static UpdateMode getUpdateMode() {
-		return updateMode;
-	}
-
 	public static void setRunMode(RunMode mode) {
 		runMode = mode;
 	}
 
-	public static RunMode getRunMode() {
-		return runMode;
-	}
 }

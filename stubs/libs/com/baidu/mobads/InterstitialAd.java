@@ -22,7 +22,6 @@ public class InterstitialAd {
 
 	private final String adPlaceId;
 	private InterstitialAdListener listener;
-	private boolean ready;
 	private boolean shown;
 	private boolean destroyed;
 
@@ -42,15 +41,10 @@ public class InterstitialAd {
 				if (failure != null) {
 					listener.onAdFailed(failure);
 				} else {
-					ready = true;
 					listener.onAdReady();
 				}
 			}
 		});
-	}
-
-	public boolean isAdReady() {
-		return ready;
 	}
 
 	public void showAd(Activity activity) {

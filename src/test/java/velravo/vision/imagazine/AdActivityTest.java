@@ -5,9 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static velravo.vision.imagazine.Screens.started;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -58,7 +58,7 @@ public class AdActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
 		assertNull(shadowOf(app).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		assertStarted(UserGuideActivity.class);
+		started(UserGuideActivity.class);
 		assertTrue(app.getSharedPreferences("start_mode", 0).getBoolean("is_start", false));
 	}
 
@@ -69,8 +69,8 @@ public class AdActivityTest {
 		activity.findViewById(R.id.iv_ad).performClick();
 
 		// The last started comes first: the link page, over the home screen.
-		assertEquals(LINK, assertStarted(WebNoTitleActivity.class).getStringExtra("url"));
-		assertStarted(MainXiaoRenShuActivity.class);
+		assertEquals(LINK, started(WebNoTitleActivity.class).getStringExtra("url"));
+		started(MainXiaoRenShuActivity.class);
 		assertRecords(1, 2);
 		assertTrue(activity.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -83,14 +83,8 @@ public class AdActivityTest {
 		app.getSharedPreferences("start_mode", 0).edit().putBoolean("is_start", true).commit();
 		Robolectric.setupActivity(AdActivity.class);
 
-		assertStarted(MainXiaoRenShuActivity.class);
+		started(MainXiaoRenShuActivity.class);
 		assertRecords();
-	}
-
-	private Intent assertStarted(Class<?> cls) {
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	/** The ad_history rows: ad 201 with these record types. */

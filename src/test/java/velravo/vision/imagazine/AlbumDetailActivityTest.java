@@ -5,32 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static velravo.vision.imagazine.Screens.album;
+import static velravo.vision.imagazine.Screens.onText;
+import static velravo.vision.imagazine.Screens.pictureWidth;
+import static velravo.vision.imagazine.Screens.record;
+import static velravo.vision.imagazine.Screens.resId;
+import static velravo.vision.imagazine.Screens.started;
+import static velravo.vision.imagazine.Screens.tap;
+import static velravo.vision.imagazine.Screens.text;
+import static velravo.vision.imagazine.Screens.tip;
+import static velravo.vision.imagazine.Screens.until;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewConfiguration;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -39,8 +37,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,41 +44,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import net.tsz.afinal.http.AjaxParams;
 import velravo.magazine.xiaorenshu.R;
 import velravo.vision.imagazine.app.App;
 import velravo.vision.imagazine.app.Constant;
 import velravo.vision.imagazine.bean.Album;
-import velravo.vision.imagazine.bean.GetAlbumList;
 import velravo.vision.imagazine.db.AlbumDB;
 import velravo.vision.imagazine.db.LaudDB;
 import velravo.vision.imagazine.db.bean.LaudDBBean;
-import velravo.vision.imagazine.server.MagazineServer;
 import velravo.vision.imagazine.service.DownLoadService;
 import velravo.vision.imagazine.service.DownLoadServiceTest;
-import velravo.vision.imagazine.util.AjaxCallBackJson;
-import velravo.vision.imagazine.util.HttpUtil;
 
 /**
  * The album detail screen: the album and its counts, the like, the download to the reader and the
  * related albums.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AlbumDetailActivityTest {
-
-	private MagazineServer server;
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		server = MagazineServer.startAsProxy();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class AlbumDetailActivityTest extends Screens.WithServer {
 
 	@Test
 	public void showsTheAlbumItsCountsAndThatThisDeviceLikedIt() throws Exception {
@@ -115,15 +92,15 @@ public class AlbumDetailActivityTest {
 		onText((TextView) a.findViewById(R.id.tv_laud), () -> played.add(like.getAnimation()));
 
 		like.performClick();
-		Launch.until(() -> "13个".equals(text(a, R.id.tv_laud)));
+		until(() -> "13个".equals(text(a, R.id.tv_laud)));
 		assertEquals(13, server.getGoodCount("101"));
 		assertTrue(lauds.isLauded(101));
 		assertEquals(R.drawable.btn_laud_pressed, resId(a, R.id.iv_laud));
 		assertTrue(played.get(0) instanceof ScaleAnimation);
-		Launch.until(() -> like.isClickable());
+		until(() -> like.isClickable());
 
 		a.findViewById(R.id.tv_laud).performClick();
-		Launch.until(() -> "12个".equals(text(a, R.id.tv_laud)));
+		until(() -> "12个".equals(text(a, R.id.tv_laud)));
 		assertEquals(12, server.getGoodCount("101"));
 		assertFalse(lauds.isLauded(101));
 		assertEquals(R.drawable.btn_laud_normal, resId(a, R.id.iv_laud));
@@ -139,9 +116,9 @@ public class AlbumDetailActivityTest {
 		List<String> shown = record(button, (TextView) a.findViewById(R.id.tv_process));
 		// The zip comes slowly (9000 bytes, then a byte each 50 ms), so that the pause lands mid-way.
 		String url = Constant.getUrlZip(Constant.SHOP_ID, "101", "101.zip");
-		byte[] zip = readAll(url);
+		byte[] zip = Screens.readAll(new URL(url).openStream());
 		ServerSocket slow = DownLoadServiceTest.slowServer(zip, 9000);
-		System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+		Screens.proxyTo(slow.getLocalPort());
 
 		button.performClick();
 		assertEquals("暂  停", button.getText().toString());
@@ -150,7 +127,7 @@ public class AlbumDetailActivityTest {
 		assertEquals(url, start.getStringExtra("url"));
 		ServiceController<DownLoadService> service = Robolectric.buildService(DownLoadService.class, start).create()
 				.startCommand(0, 1);
-		Launch.until(() -> bar.getProgress() >= 9000);
+		until(() -> bar.getProgress() >= 9000);
 		assertEquals(zip.length, bar.getMax());
 
 		button.performClick();
@@ -160,14 +137,14 @@ public class AlbumDetailActivityTest {
 		assertEquals(2, new AlbumDB(app).query(101).getStatus());
 		File part = new File(DownLoadService.FILE_DIR.getParentFile(), "packege/101.zip");
 		File info = new File(part.getPath() + ".info");
-		Launch.until(() -> info.exists() && read(info).equals(String.valueOf(part.length())));
+		until(() -> info.exists() && read(info).equals(String.valueOf(part.length())));
 		slow.close();
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		Screens.proxyTo(server.getPort());
 
 		shown.clear();
 		button.performClick();
 		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
-		Launch.until(() -> new AlbumDB(app).query(101).getStatus() == 5);
+		until(() -> new AlbumDB(app).query(101).getStatus() == 5);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("暂  停", shown.get(0));
 		assertEquals(Arrays.asList("100.0 %", "展  开", "展开中...", "阅  读"), shown.subList(shown.size() - 4, shown.size()));
@@ -175,8 +152,7 @@ public class AlbumDetailActivityTest {
 		assertEquals(View.GONE, bar.getVisibility());
 
 		button.performClick();
-		Intent reader = shadowOf(app).getNextStartedActivity();
-		assertEquals(AlbumReaderActivity.class.getName(), reader.getComponent().getClassName());
+		Intent reader = started(AlbumReaderActivity.class);
 		assertEquals(Arrays.asList("0", "1", "101", "101", Constant.SHOP_ID),
 				Arrays.asList(reader.getStringExtra("fullscreen"), reader.getStringExtra("direction"),
 						reader.getStringExtra("filename"), reader.getStringExtra("album_id"), reader.getStringExtra("shop_id")));
@@ -188,7 +164,7 @@ public class AlbumDetailActivityTest {
 		AlbumDetailActivity a = open(album("101"), 0);
 		a.findViewById(R.id.btn_i_know).performClick();
 		View strip = a.findViewById(R.id.lv_recommended);
-		Launch.until(() -> shownTitles(a).size() == 3);
+		until(() -> shownTitles(a).size() == 3);
 		assertEquals(Arrays.asList("西游记·大闹天宫", "地道战", "孟姜女"), shownTitles(a));
 
 		a.findViewById(R.id.btn_arrow_right).performClick();
@@ -204,7 +180,7 @@ public class AlbumDetailActivityTest {
 		View first = ((ViewGroup) strip).getChildAt(0);
 		tap(a, at[0] + first.getWidth() / 2, at[1] + first.getHeight() / 2);
 		assertEquals("西游记·大闹天宫", text(a, R.id.tv_top_title));
-		Launch.until(() -> "2条留言".equals(text(a, R.id.tv_message)) && shownTitles(a).size() == 1);
+		until(() -> "2条留言".equals(text(a, R.id.tv_message)) && shownTitles(a).size() == 1);
 		assertEquals("41次", text(a, R.id.tv_download_times));
 		assertEquals("25个", text(a, R.id.tv_laud));
 		assertEquals(Arrays.asList("三国演义·桃园结义"), shownTitles(a));
@@ -229,18 +205,16 @@ public class AlbumDetailActivityTest {
 		assertEquals("42.5 %", text(a, R.id.tv_process));
 		assertEquals(42, ((ProgressBar) a.findViewById(R.id.pb_album)).getProgress());
 		assertEquals(R.drawable.download_status_pause, resId(a, R.id.iv_status));
-		assertEquals("暂无杂志", ((TextView) related.findViewById(R.id._tv_fail)).getText().toString());
+		assertEquals("暂无杂志", text(related, R.id._tv_fail));
 	}
 
 	@Test
 	public void withoutANetworkEachActionTipsAndTheStripCanBeRetried() throws Exception {
 		Album album = album("101");
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		NetworkInfo network = Screens.network(null);
 		AlbumDetailActivity a = open(album, 0);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Constant.CHECK_NETCONNECTION, text(a, R.id.tv_tips_base));
+		assertEquals(Constant.CHECK_NETCONNECTION, tip(a));
 		assertEquals("0条留言", text(a, R.id.tv_message));
 
 		a.findViewById(R.id.btn_download).performClick();
@@ -253,10 +227,10 @@ public class AlbumDetailActivityTest {
 		assertTrue(a.findViewById(R.id.iv_laud).isClickable());
 		assertEquals(12, server.getGoodCount("101"));
 
-		shadowOf(cm).setActiveNetworkInfo(network);
+		Screens.network(network);
 		View related = a.findViewById(R.id.rl_recommended);
 		((View) related.findViewById(R.id._tv_fail).getParent()).performClick();
-		Launch.until(() -> shownTitles(a).size() == 3);
+		until(() -> shownTitles(a).size() == 3);
 	}
 
 	@Test
@@ -265,46 +239,20 @@ public class AlbumDetailActivityTest {
 		loaded(a);
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		Screens.proxyTo(closed.getLocalPort());
 
 		a.findViewById(R.id.btn_download).performClick();
 		Robolectric.buildService(DownLoadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-		Launch.until(() -> "继  续".equals(text(a, R.id.btn_download)));
-		assertEquals(Constant.NETWORK_BAD, text(a, R.id.tv_tips_base));
+		until(() -> "继  续".equals(text(a, R.id.btn_download)));
+		assertEquals(Constant.NETWORK_BAD, tip(a));
 		assertEquals(R.drawable.download_status_pause, resId(a, R.id.iv_status));
 		assertEquals(2, new AlbumDB(app).query(101).getStatus());
 
 		a.findViewById(R.id.iv_laud).performClick();
-		Launch.until(() -> a.findViewById(R.id.iv_laud).isClickable());
+		until(() -> a.findViewById(R.id.iv_laud).isClickable());
 		assertEquals("12个", text(a, R.id.tv_laud));
 		assertFalse(new LaudDB(app).isLauded(101));
 		assertEquals(R.drawable.btn_laud_normal, resId(a, R.id.iv_laud));
-	}
-
-	/**
-	 * The albums that getAlbumList gives for all categories, as the home screen parses them.
-	 */
-	static Album album(String id) throws Exception {
-		final List<Album> albums = new ArrayList<Album>();
-		AjaxParams params = new AjaxParams();
-		params.put("shop_id", Constant.SHOP_ID);
-		params.put("kbn", "2");
-		params.put("category_cd", "0");
-		params.put("page", "1");
-		HttpUtil.post(Constant.URL_BASE + "/index.php?m=Interface&a=getAlbumList", params,
-				new AjaxCallBackJson<GetAlbumList>(GetAlbumList.class) {
-					@Override
-					public void onSucceed(GetAlbumList t) {
-						albums.addAll(t.getAlbum_list());
-					}
-				});
-		Launch.until(() -> !albums.isEmpty());
-		for (Album album : albums) {
-			if (album.getAlbum_id().equals(id)) {
-				return album;
-			}
-		}
-		throw new AssertionError("no album " + id);
 	}
 
 	/**
@@ -320,26 +268,9 @@ public class AlbumDetailActivityTest {
 	/** Waits for the counts, the related strip and the cover from the server. */
 	static void loaded(AlbumDetailActivity a) throws Exception {
 		ImageView cover = (ImageView) a.findViewById(R.id.iv_album);
-		Launch.until(() -> !"0个".equals(text(a, R.id.tv_laud))
+		until(() -> !"0个".equals(text(a, R.id.tv_laud))
 				&& (!shownTitles(a).isEmpty() || a.findViewById(R.id.rl_recommended).findViewById(R.id._tv_fail) != null)
-				&& ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 60);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The drawable resource an ImageView shows. */
-	static int resId(Activity a, int id) {
-		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	/** A quick tap of a finger at x, y of the window, and the moment a list takes to show the press. */
-	static void tap(Activity a, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 50));
+				&& pictureWidth(cover) == 60);
 	}
 
 	/** Titles of the related albums in sight. */
@@ -349,52 +280,10 @@ public class AlbumDetailActivityTest {
 		for (int i = 0; i < strip.getChildCount(); i++) {
 			View item = strip.getChildAt(i);
 			if (item.getRight() > 0 && item.getLeft() < strip.getWidth()) {
-				titles.add(((TextView) item.findViewById(R.id.tv_imagazine)).getText().toString());
+				titles.add(text(item, R.id.tv_imagazine));
 			}
 		}
 		return titles;
-	}
-
-	/** Records each new text of the views, in order. */
-	static List<String> record(TextView... views) {
-		List<String> shown = new ArrayList<String>();
-		for (TextView v : views) {
-			onText(v, () -> {
-				if (shown.isEmpty() || !shown.get(shown.size() - 1).equals(v.getText().toString())) {
-					shown.add(v.getText().toString());
-				}
-			});
-		}
-		return shown;
-	}
-
-	/** Runs the action after each change of the view's text. */
-	static void onText(TextView v, Runnable action) {
-		v.addTextChangedListener(new TextWatcher() {
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
-			@Override
-			public void afterTextChanged(Editable s) {
-				action.run();
-			}
-		});
-	}
-
-	private static byte[] readAll(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		}
 	}
 
 	private static String read(File f) {

@@ -5,17 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static velravo.vision.imagazine.Screens.loaded;
+import static velravo.vision.imagazine.Screens.resId;
+import static velravo.vision.imagazine.Screens.text;
+import static velravo.vision.imagazine.Screens.tip;
+import static velravo.vision.imagazine.Screens.unpack;
+import static velravo.vision.imagazine.Screens.until;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,28 +25,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings.TextSize;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.VideoView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,9 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import cn.sharesdk.douban.Douban;
 import cn.sharesdk.framework.Platform;
@@ -67,18 +58,14 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 import velravo.magazine.xiaorenshu.R;
-import velravo.vision.imagazine.app.App;
 import velravo.vision.imagazine.app.Constant;
 import velravo.vision.imagazine.bean.Album;
-import velravo.vision.imagazine.bean.GetAlbumList;
 import velravo.vision.imagazine.db.AlbumDB;
 import velravo.vision.imagazine.db.FavoritesDB;
 import velravo.vision.imagazine.db.SendFailDB;
 import velravo.vision.imagazine.db.bean.FavoritesDBBean;
 import velravo.vision.imagazine.db.bean.SendFailDBBean;
-import velravo.vision.imagazine.server.MagazineServer;
 import velravo.vision.imagazine.service.DownLoadService;
-import velravo.vision.imagazine.util.JsonUtil;
 import velravo.vision.imagazine.util.MusicUtil;
 import velravo.vision.imagazine.widget.FullScreenVideoView;
 import velravo.vision.imagazine.widget.PageTurnView;
@@ -87,25 +74,14 @@ import velravo.vision.imagazine.widget.PageTurnView;
  * The reader, opened on an album downloaded and unpacked from the stand-in server, as the album screen's "阅读" opens it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AlbumReaderActivityTest {
-
-	private MagazineServer server;
-	private Application app;
+public class AlbumReaderActivityTest extends Screens.WithServer {
 
 	@Before
-	public void setUp() throws Exception {
-		server = MagazineServer.startAsProxy();
-		app = RuntimeEnvironment.getApplication();
+	public void setUp() {
 		// DownLoadService.FILE_DIR is fixed once per run, the emulated storage once per test: the reader uses both.
-		ShadowEnvironment.setExternalStorageDirectory(DownLoadService.FILE_DIR.getParentFile().getParentFile().toPath());
-		delete(DownLoadService.FILE_DIR);
+		Screens.emptyStorage();
 		// A reader who has seen the one-time tip.
 		app.getSharedPreferences("start_mode", 0).edit().putBoolean("first_read", true).commit();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test
@@ -154,8 +130,8 @@ public class AlbumReaderActivityTest {
 		ListView menu = (ListView) a.findViewById(R.id.list_menu);
 		assertEquals(3, menu.getAdapter().getCount());
 		View entry = menu.getAdapter().getView(1, null, menu);
-		assertEquals("大闹天宫", ((TextView) entry.findViewById(R.id.tv_title)).getText().toString());
-		assertEquals("3", ((TextView) entry.findViewById(R.id.tv_page)).getText().toString());
+		assertEquals("大闹天宫", text(entry, R.id.tv_title));
+		assertEquals("3", text(entry, R.id.tv_page));
 
 		menu.performItemClick(entry, 1, 1);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -171,7 +147,7 @@ public class AlbumReaderActivityTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_pagefirst).getVisibility());
 		a.findViewById(R.id.tv_pagefirst).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("当前已是第一页", text(a, R.id.tv_tips_base));
+		assertEquals("当前已是第一页", tip(a));
 		assertEquals("1 / 2", text(a, R.id.tv_pageindex));
 
 		swipe(a, -1);
@@ -188,22 +164,22 @@ public class AlbumReaderActivityTest {
 		swipe(a, -1);
 		a.findViewById(R.id.iv_favorites).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("已收藏", text(a, R.id.tv_tips_base));
+		assertEquals("已收藏", tip(a));
 		List<FavoritesDBBean> kept = new FavoritesDB(app).queryAll();
 		assertEquals(1, kept.size());
 		assertEquals(Arrays.asList(10102, 101, 2, "p2.png"), Arrays.<Object>asList(kept.get(0).getPhoto_id(),
 				kept.get(0).getAlbum_id(), kept.get(0).getPage_number(), kept.get(0).getPhoto_cover()));
-		Launch.until(() -> server.getFavouriteCount("10102") == 1);
+		until(() -> server.getFavouriteCount("10102") == 1);
 		assertTrue(new SendFailDB(app).findAll().isEmpty());
 	}
 
 	@Test
 	public void favouriteWithoutANetworkIsQueued() throws Exception {
 		AlbumReaderActivity a = open(unpack(app, "101")).get();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Screens.network(null);
 		a.findViewById(R.id.iv_favorites).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("已收藏", text(a, R.id.tv_tips_base));
+		assertEquals("已收藏", tip(a));
 		assertEquals(1, new FavoritesDB(app).queryAll().size());
 		List<SendFailDBBean> queued = new SendFailDB(app).findAll();
 		assertEquals(1, queued.size());
@@ -228,7 +204,7 @@ public class AlbumReaderActivityTest {
 			assertEquals(View.INVISIBLE, a.findViewById(R.id.ll_share).getVisibility());
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals("分享成功", text(a, R.id.tv_tips_base));
+		assertEquals("分享成功", tip(a));
 		String[][] shared = {
 				{ "三国演义·桃园结义", "刘备、关羽、张飞在桃园结为兄弟，共图大业。", null },
 				{ "《三国演义·桃园结义》刘备、关羽、张飞在桃园结为兄弟，共图大业。", null, null },
@@ -239,7 +215,7 @@ public class AlbumReaderActivityTest {
 			assertEquals(names[i], Arrays.asList(shared[i]), Arrays.asList(p.getTitle(), p.getText(), p.getTitleUrl()));
 			assertEquals(names[i], cover, p.getImagePath());
 		}
-		Launch.until(() -> server.getShareCount("10101") == 6);
+		until(() -> server.getShareCount("10101") == 6);
 	}
 
 	@Test
@@ -254,13 +230,13 @@ public class AlbumReaderActivityTest {
 		a.findViewById(R.id.iv_share_sina).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(new File(DownLoadService.FILE_DIR, "101/1/image/tuya.jpg").getAbsolutePath(), sina.lastShare.getImagePath());
-		Launch.until(() -> server.getShareCount("10101") == 1);
+		until(() -> server.getShareCount("10101") == 1);
 
 		sina.lastShare = null;
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Screens.network(null);
 		a.findViewById(R.id.iv_share_sina).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals(Constant.CHECK_NETCONNECTION, text(a, R.id.tv_tips_base));
+		assertEquals(Constant.CHECK_NETCONNECTION, tip(a));
 		assertNull(sina.lastShare);
 		assertEquals(1, server.getShareCount("10101"));
 	}
@@ -270,7 +246,7 @@ public class AlbumReaderActivityTest {
 		Album album = unpack(app, "107");
 		ActivityController<AlbumReaderActivity> c = open(album);
 		AlbumReaderActivity a = c.get();
-		WebView web = (WebView) a.findViewById(R.id.webview);
+		WebView web = Screens.webView(a);
 		assertEquals(R.drawable.btn_text_size, resId(a, R.id.iv_graffiti));
 		assertEquals(R.drawable.text_size_normal_pressed, resId(a, R.id.iv_text_size_normal));
 		a.findViewById(R.id.iv_graffiti).performClick();
@@ -309,7 +285,7 @@ public class AlbumReaderActivityTest {
 		a.findViewById(R.id.btn_draw_reverse).performClick();
 		a.findViewById(R.id.btn_draw_save).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("保存成功", text(a, R.id.tv_tips_base));
+		assertEquals("保存成功", tip(a));
 		assertTrue(tuya.length() > 0);
 		assertEquals(1, strokes(paint).length());
 		assertEquals(R.drawable.btn_draw_delete, resId(a, R.id.btn_draw_delete));
@@ -346,7 +322,7 @@ public class AlbumReaderActivityTest {
 
 		// Page 2 holds a video: the page's script reports it to the bridge once the page has loaded.
 		swipe(a, -1);
-		WebView web = (WebView) a.findViewById(R.id.webview);
+		WebView web = Screens.webView(a);
 		shadowOf(web).getWebViewClient().onPageFinished(web, loaded(a));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertTrue(loaded(a).contains("local_obj.videoLocation"));
@@ -372,7 +348,7 @@ public class AlbumReaderActivityTest {
 		// The progress timer polls the player every 500 ms, on a thread of its own.
 		shadowOf(player).setDuration(2000);
 		SeekBar seek = (SeekBar) a.findViewById(R.id.pb_video_persent);
-		Launch.until(() -> seek.getMax() == 2000);
+		until(() -> seek.getMax() == 2000);
 		drag(seek, 0.5f);
 		assertTrue(seek.getProgress() > 0);
 		assertEquals(seek.getProgress(), player.getCurrentPosition());
@@ -408,35 +384,6 @@ public class AlbumReaderActivityTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/**
-	 * An album as the app gets one: parsed from the stand-in's getAlbumList reply, kept with AlbumDB.update and
-	 * downloaded and unpacked by DownLoadService, as the album screen does; also the album the screen keeps in App.
-	 */
-	static Album unpack(Application app, String id) throws Exception {
-		Album album = null;
-		for (int page = 1; album == null; page++) {
-			String reply = post("getAlbumList", "shop_id=" + Constant.SHOP_ID + "&kbn=2&category_cd=0&page=" + page);
-			for (Album a : JsonUtil.getObject(reply, GetAlbumList.class, null).getAlbum_list()) {
-				if (a.getAlbum_id().equals(id)) {
-					album = a;
-				}
-			}
-		}
-		AlbumDB albumDB = new AlbumDB(app);
-		albumDB.update(album);
-		albumDB.updateStatus(id, 1);
-		Intent intent = new Intent(app, DownLoadService.class).putExtra("id", id)
-				.putExtra("url", Constant.getUrlZip(Constant.SHOP_ID, id, album.getPackage_file()));
-		Robolectric.buildService(DownLoadService.class, intent).create().startCommand(0, 1);
-		Launch.until(() -> albumDB.query(Integer.parseInt(id)).getStatus() == DownLoadService.RELEASEZIP_COMPLETE);
-		App.getIns().setAlbum(album);
-		if (album.getMusic().length() > 0) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(new File(DownLoadService.FILE_DIR, id + "/" + album.getMusic()))),
-					new ShadowMediaPlayer.MediaInfo(5000, 0));
-		}
-		return album;
-	}
-
 	/** The reader with the extras the album screen's "阅读" gives it. */
 	static ActivityController<AlbumReaderActivity> open(Album album) {
 		String name = album.getPackage_file();
@@ -447,38 +394,8 @@ public class AlbumReaderActivityTest {
 		return Robolectric.buildActivity(AlbumReaderActivity.class, intent).setup();
 	}
 
-	/** A form POST to the stand-in's interface, as the app sends it; the reply's body. */
-	static String post(String action, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Constant.URL_BASE + "/index.php?m=Interface&a=" + action).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write((form + "&app_id=" + Constant.APP_ID).getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				body.write(buf, 0, n);
-			}
-			return body.toString("UTF-8");
-		}
-	}
-
 	static String pageUrl(String albumId, int page) {
 		return "file:///" + new File(DownLoadService.FILE_DIR, albumId + "/" + page + "/index.html").getAbsolutePath();
-	}
-
-	static String loaded(Activity a) {
-		return shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The resource an ImageView shows. */
-	static int resId(Activity a, int id) {
-		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	static PageTurnView pageTurn(Activity a) {
@@ -505,9 +422,7 @@ public class AlbumReaderActivityTest {
 	}
 
 	static void tap(Activity a, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Screens.touch(a, x, y);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 	}
 
@@ -547,15 +462,5 @@ public class AlbumReaderActivityTest {
 		Field f = MusicUtil.class.getDeclaredField("player");
 		f.setAccessible(true);
 		return (MediaPlayer) f.get(null);
-	}
-
-	static void delete(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				delete(c);
-			}
-		}
-		f.delete();
 	}
 }

@@ -3,7 +3,7 @@ package velravo.vision.imagazine;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static velravo.vision.imagazine.Screens.started;
+import static velravo.vision.imagazine.Screens.buildStarted;
 import static velravo.vision.imagazine.Screens.text;
 import static velravo.vision.imagazine.Screens.tip;
 
@@ -46,8 +46,7 @@ public class AuthorizePlatformActivityTest {
 		ShareSDK.getPlatform(RuntimeEnvironment.getApplication(), Douban.NAME).authorize();
 		SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
 		settings.findViewById(R.id.rl_share).performClick();
-		AuthorizePlatformActivity authorize = Robolectric
-				.buildActivity(AuthorizePlatformActivity.class, started(AuthorizePlatformActivity.class)).setup().get();
+		AuthorizePlatformActivity authorize = buildStarted(AuthorizePlatformActivity.class);
 		assertEquals("分享平台授权", text(authorize, R.id.tv_top_title));
 		assertChecked(authorize, false, false, true);
 

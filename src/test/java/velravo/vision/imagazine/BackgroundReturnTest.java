@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
-import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -17,34 +13,26 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import velravo.vision.imagazine.db.AdHistoryDB;
 import velravo.vision.imagazine.db.SendFailDB;
 import velravo.vision.imagazine.db.bean.AdHistoryDBBean;
 import velravo.vision.imagazine.db.bean.SendFailDBBean;
-import velravo.vision.imagazine.server.MagazineServer;
 
 /**
  * Coming back from the background: the screen that resumes sends the queued user actions and ad records.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundReturnTest {
-
-	private MagazineServer server;
-	private Application app;
+public class BackgroundReturnTest extends Screens.WithServer {
 
 	@Before
-	public void setUp() throws Exception {
-		server = MagazineServer.startAsProxy();
-		app = RuntimeEnvironment.getApplication();
+	public void setUp() {
 		SendFailDBBean action = new SendFailDBBean();
 		action.setSend_type(4);
 		action.setAlbum_photo_id(10101);
@@ -56,15 +44,10 @@ public class BackgroundReturnTest {
 		new AdHistoryDB(app).insert(ad);
 	}
 
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
 	@Test
 	public void returningScreenSendsTheQueuedRecordsAndDeletesThem() throws Exception {
 		backgroundAndReturn();
-		Launch.until(() -> new SendFailDB(app).findAll().isEmpty() && new AdHistoryDB(app).findAll().isEmpty());
+		Screens.until(() -> new SendFailDB(app).findAll().isEmpty() && new AdHistoryDB(app).findAll().isEmpty());
 
 		List<Map<String, String>> actions = server.getUserActions();
 		assertEquals(1, actions.size());
@@ -78,7 +61,7 @@ public class BackgroundReturnTest {
 
 	@Test
 	public void withoutANetworkNothingIsSent() throws Exception {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Screens.network(null);
 		backgroundAndReturn();
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -94,16 +77,9 @@ public class BackgroundReturnTest {
 	private void backgroundAndReturn() {
 		ActivityController<UserGuideActivity> screen = Robolectric.buildActivity(UserGuideActivity.class).setup();
 		screen.pause().stop();
-		importance(RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
+		Screens.importance(RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		importance(RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+		Screens.importance(RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
 		screen.restart().resume();
-	}
-
-	/** The app's process as the activity manager reports it. */
-	private void importance(int importance) {
-		RunningAppProcessInfo process = new RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
-		process.importance = importance;
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
 	}
 }

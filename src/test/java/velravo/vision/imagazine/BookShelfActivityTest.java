@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static velravo.vision.imagazine.Screens.album;
+import static velravo.vision.imagazine.Screens.record;
+import static velravo.vision.imagazine.Screens.resId;
+import static velravo.vision.imagazine.Screens.started;
+import static velravo.vision.imagazine.Screens.text;
+import static velravo.vision.imagazine.Screens.until;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -16,7 +21,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.animation.RotateAnimation;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -24,13 +28,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
@@ -39,29 +41,19 @@ import velravo.vision.imagazine.app.App;
 import velravo.vision.imagazine.app.Constant;
 import velravo.vision.imagazine.db.AlbumDB;
 import velravo.vision.imagazine.db.BaseDB;
-import velravo.vision.imagazine.server.MagazineServer;
 import velravo.vision.imagazine.service.DownLoadService;
 
 /**
  * The bookshelf: the downloaded albums with their states, the way to their detail, and delete mode.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BookShelfActivityTest {
+public class BookShelfActivityTest extends Screens.WithServer {
 
-	private MagazineServer server;
-	private Application app;
 	private AlbumDB albums;
 
 	@Before
-	public void setUp() throws Exception {
-		server = MagazineServer.startAsProxy();
-		app = RuntimeEnvironment.getApplication();
+	public void setUp() {
 		albums = new AlbumDB(app);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test
@@ -83,21 +75,20 @@ public class BookShelfActivityTest {
 		assertEquals(View.GONE, a.findViewById(R.id.iv_no_book).getVisibility());
 
 		// The download goes on from the detail screen; the shelf follows its broadcasts.
-		List<String> shown = AlbumDetailActivityTest.record((TextView) paused.findViewById(R.id.tv_process));
+		List<String> shown = record((TextView) paused.findViewById(R.id.tv_process));
 		albums.updateStatus("103", 1);
 		Intent resume = new Intent(app, DownLoadService.class).putExtra("id", "103")
 				.putExtra("url", Constant.getUrlZip(Constant.SHOP_ID, "103", "103.zip"));
 		ServiceController<DownLoadService> service = Robolectric.buildService(DownLoadService.class, resume).create()
 				.startCommand(0, 1);
-		Launch.until(() -> albums.query(103).getStatus() == 5);
+		until(() -> albums.query(103).getStatus() == 5);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("100 %", "展开中..."), shown.subList(shown.size() - 2, shown.size()));
 		assertEquals(View.GONE, paused.findViewById(R.id.pb_book).getVisibility());
 		assertEquals(View.GONE, paused.findViewById(R.id.iv_book_status).getVisibility());
 
 		tap(a, paused);
-		Intent detail = shadowOf(app).getNextStartedActivity();
-		assertEquals(AlbumDetailActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = started(AlbumDetailActivity.class);
 		assertEquals(1, detail.getIntExtra("is_main", 0));
 		assertEquals(Constant.SHOP_ID, detail.getStringExtra("shop_id"));
 		assertEquals("射雕英雄传·华山论剑", App.getIns().getAlbum().getTitle());
@@ -118,13 +109,12 @@ public class BookShelfActivityTest {
 		GridView grid = (GridView) a.findViewById(R.id.gv_book_list);
 		int[] at = new int[2];
 		grid.getLocationInWindow(at);
-		AlbumDetailActivityTest.tap(a, at[0] + grid.getWidth() / 2, at[1] + grid.getHeight() - 10);
+		Screens.tap(a, at[0] + grid.getWidth() / 2, at[1] + grid.getHeight() - 10);
 		assertEquals(View.GONE, cell(a, 0).findViewById(R.id.btn_delete).getVisibility());
 		assertNull(cell(a, 0).findViewById(R.id.rl_book).getAnimation());
 
 		a.findViewById(R.id.tv_top_right).performClick();
-		Intent favourites = shadowOf(app).getNextStartedActivity();
-		assertEquals(FavoritesActivity.class.getName(), favourites.getComponent().getClassName());
+		Intent favourites = started(FavoritesActivity.class);
 		assertEquals(Constant.SHOP_ID, favourites.getStringExtra("shop_id"));
 	}
 
@@ -155,7 +145,7 @@ public class BookShelfActivityTest {
 
 	/** Puts the album on the shelf as the detail screen does, with this status and download time. */
 	private void shelve(String id, int status, String time) throws Exception {
-		albums.update(AlbumDetailActivityTest.album(id));
+		albums.update(album(id));
 		albums.updateStatus(id, status);
 		SQLiteDatabase db = new BaseDB(app).getDbHelper().getWritableDatabase();
 		db.execSQL("update bookshelf_master set download_time = ? where album_id = ?", new Object[] { time, id });
@@ -183,18 +173,10 @@ public class BookShelfActivityTest {
 		return titles;
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static int resId(View v, int id) {
-		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
 	private static void tap(Activity a, View v) {
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
-		AlbumDetailActivityTest.tap(a, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
+		Screens.tap(a, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
 	}
 
 	/** A finger held on the view past the long-press time, then lifted. */

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,28 +19,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import velravo.magazine.xiaorenshu.R;
 import velravo.vision.imagazine.app.Constant;
-import velravo.vision.imagazine.server.MagazineServer;
 
 /**
  * The web page in the dialog, as the login opens it on a tablet: loading, links, closing on login:, the list
  * button, and the retry panel on an error, a time-out or no network.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DialogWebActivityTest {
+public class DialogWebActivityTest extends Screens.WithServer {
 
 	private static final String PAGE = "http://magazine.example//index.php?m=Interface&a=forgetPassword&app=003";
-
-	private MagazineServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = MagazineServer.startAsProxy();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	@Test
 	public void forgetPasswordPageLoadsLinksInPlaceAndClosesOnLogin() throws Exception {

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static velravo.vision.imagazine.Screens.resId;
+import static velravo.vision.imagazine.Screens.started;
+import static velravo.vision.imagazine.Screens.text;
+import static velravo.vision.imagazine.Screens.until;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -21,43 +24,28 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import velravo.magazine.xiaorenshu.R;
 import velravo.vision.imagazine.app.Constant;
 import velravo.vision.imagazine.db.FavoritesDB;
 import velravo.vision.imagazine.db.bean.FavoritesDBBean;
-import velravo.vision.imagazine.server.MagazineServer;
 import velravo.vision.imagazine.service.DownLoadService;
 
 /**
  * The favourites grid, opened from the bookshelf's "收藏" on pages kept from an unpacked album.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FavoritesActivityTest {
-
-	private MagazineServer server;
-	private Application app;
+public class FavoritesActivityTest extends Screens.WithServer {
 
 	@Before
 	public void setUp() throws Exception {
-		server = MagazineServer.startAsProxy();
-		app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageDirectory(DownLoadService.FILE_DIR.getParentFile().getParentFile().toPath());
-		AlbumReaderActivityTest.delete(DownLoadService.FILE_DIR);
-		AlbumReaderActivityTest.unpack(app, "101");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+		Screens.emptyStorage();
+		Screens.unpack(app, "101");
 	}
 
 	@Test
@@ -66,21 +54,20 @@ public class FavoritesActivityTest {
 		keep(10103, 3, "2026-12-02 10:00:00");
 		FavoritesActivity a = open();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_prompt).getVisibility());
-		assertEquals(R.drawable.img_prompt_delete_favorite, AlbumReaderActivityTest.resId(a, R.id.iv_prompt));
+		assertEquals(R.drawable.img_prompt_delete_favorite, resId(a, R.id.iv_prompt));
 		a.findViewById(R.id.btn_i_know).performClick();
 		assertEquals(View.GONE, a.findViewById(R.id.rl_prompt).getVisibility());
 		assertTrue(app.getSharedPreferences("start_mode", 0).getBoolean("collection", false));
 
 		GridView grid = grid(a, 2);
-		assertEquals("收藏", AlbumReaderActivityTest.text(a, R.id.tv_top_title));
+		assertEquals("收藏", text(a, R.id.tv_top_title));
 		assertEquals(Arrays.asList(10103, 10102), Arrays.asList(item(grid, 0).getPhoto_id(), item(grid, 1).getPhoto_id()));
 		// The covers load on threads, from the unpacked album.
 		String covers = new File(DownLoadService.FILE_DIR, "101/cover").getAbsolutePath();
-		Launch.until(() -> (covers + "/p3.png").equals(cover(grid, 0)) && (covers + "/p2.png").equals(cover(grid, 1)));
+		until(() -> (covers + "/p3.png").equals(cover(grid, 0)) && (covers + "/p2.png").equals(cover(grid, 1)));
 
 		tap(grid, 0);
-		Intent page = shadowOf(app).getNextStartedActivity();
-		assertEquals(FavoritesDetailActivity.class.getName(), page.getComponent().getClassName());
+		Intent page = started(FavoritesDetailActivity.class);
 		assertEquals(Arrays.<Object>asList("101", "10103", 3, "p3.png", "0", "1", Constant.SHOP_ID),
 				Arrays.<Object>asList(page.getStringExtra("album_id"), page.getStringExtra("photo_id"), page.getIntExtra("page_number", 0),
 						page.getStringExtra("photo_cover"), page.getStringExtra("fullscreen"), page.getStringExtra("direction"),
@@ -123,7 +110,7 @@ public class FavoritesActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.btn_delete).getVisibility());
 		tap(grid, 0);
-		assertEquals(FavoritesDetailActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		started(FavoritesDetailActivity.class);
 	}
 
 	@Test
@@ -155,7 +142,7 @@ public class FavoritesActivityTest {
 	/** The grid once its loader thread has filled it with the given number of cells. */
 	private static GridView grid(Activity a, int cells) throws InterruptedException {
 		GridView grid = (GridView) a.findViewById(R.id.gv_favorites_list);
-		Launch.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == cells && grid.getChildCount() == cells);
+		until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == cells && grid.getChildCount() == cells);
 		return grid;
 	}
 

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static velravo.vision.imagazine.Screens.loaded;
+import static velravo.vision.imagazine.Screens.post;
+import static velravo.vision.imagazine.Screens.resId;
+import static velravo.vision.imagazine.Screens.text;
+import static velravo.vision.imagazine.Screens.tip;
+import static velravo.vision.imagazine.Screens.unpack;
+import static velravo.vision.imagazine.Screens.until;
 
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebSettings.TextSize;
@@ -19,15 +23,12 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
@@ -39,7 +40,6 @@ import velravo.vision.imagazine.db.FavoritesDB;
 import velravo.vision.imagazine.db.SendFailDB;
 import velravo.vision.imagazine.db.bean.FavoritesDBBean;
 import velravo.vision.imagazine.db.bean.SendFailDBBean;
-import velravo.vision.imagazine.server.MagazineServer;
 import velravo.vision.imagazine.service.DownLoadService;
 import velravo.vision.imagazine.widget.FullScreenVideoView;
 
@@ -47,42 +47,31 @@ import velravo.vision.imagazine.widget.FullScreenVideoView;
  * A kept page, opened from the favourites grid.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FavoritesDetailActivityTest {
-
-	private MagazineServer server;
-	private Application app;
+public class FavoritesDetailActivityTest extends Screens.WithServer {
 
 	@Before
-	public void setUp() throws Exception {
-		server = MagazineServer.startAsProxy();
-		app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageDirectory(DownLoadService.FILE_DIR.getParentFile().getParentFile().toPath());
-		AlbumReaderActivityTest.delete(DownLoadService.FILE_DIR);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+	public void setUp() {
+		Screens.emptyStorage();
 	}
 
 	@Test
 	public void keptPageShowsPlaysSharesAndIsTakenAway() throws Exception {
-		Album album = AlbumReaderActivityTest.unpack(app, "104");
+		Album album = unpack(app, "104");
 		keep(album, 10402, 2);
 		// The reader counted the favourite when the page was kept.
-		AlbumReaderActivityTest.post("updateShareTimes", "photo_id=10402&kbn=1");
+		post("updateShareTimes", "photo_id=10402&kbn=1");
 		ActivityController<FavoritesDetailActivity> c = open(album, 10402, 2);
 		FavoritesDetailActivity a = c.get();
-		assertEquals("地道战（第2页）", AlbumReaderActivityTest.text(a, R.id.tv_title));
-		assertEquals(AlbumReaderActivityTest.pageUrl("104", 2), AlbumReaderActivityTest.loaded(a));
+		assertEquals("地道战（第2页）", text(a, R.id.tv_title));
+		assertEquals(AlbumReaderActivityTest.pageUrl("104", 2), loaded(a));
 		assertTrue(AlbumReaderActivityTest.music().isPlaying());
 		c.pause();
 		assertFalse(AlbumReaderActivityTest.music().isPlaying());
 		c.resume();
 
 		// The page reports its video through the bridge once loaded; the player covers the video's box.
-		WebView web = (WebView) a.findViewById(R.id.webview);
-		shadowOf(web).getWebViewClient().onPageFinished(web, AlbumReaderActivityTest.loaded(a));
+		WebView web = Screens.webView(a);
+		shadowOf(web).getWebViewClient().onPageFinished(web, loaded(a));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		Object bridge = shadowOf(web).getJavascriptInterface("local_obj");
 		AlbumReaderActivityTest.bridge(bridge, "getImageAndVideoCount", "1,1");
@@ -93,28 +82,28 @@ public class FavoritesDetailActivityTest {
 		assertEquals(280, video.getLayoutParams().width);
 		assertEquals(new File(DownLoadService.FILE_DIR, "104/2/video/film.mp4").getAbsolutePath(),
 				shadowOf((VideoView) video.getChildAt(0)).getVideoURIString());
-		assertEquals(R.drawable.btn_graffiti_unable, AlbumReaderActivityTest.resId(a, R.id.iv_graffiti));
+		assertEquals(R.drawable.btn_graffiti_unable, resId(a, R.id.iv_graffiti));
 
 		Platform wechat = ShareSDK.getPlatform(app, Wechat.NAME);
 		wechat.lastShare = null;
 		a.findViewById(R.id.iv_share).performClick();
 		a.findViewById(R.id.iv_share_wchat).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		assertEquals("分享成功", AlbumReaderActivityTest.text(a, R.id.tv_tips_base));
+		assertEquals("分享成功", tip(a));
 		assertEquals("地道战", wechat.lastShare.getTitle());
 		assertEquals(new File(DownLoadService.FILE_DIR, "104/cover/p2.png").getAbsolutePath(), wechat.lastShare.getImagePath());
-		Launch.until(() -> server.getShareCount("10402") == 1);
+		until(() -> server.getShareCount("10402") == 1);
 
 		a.findViewById(R.id.iv_delete).performClick();
 		assertTrue(a.isFinishing());
 		assertTrue(new FavoritesDB(app).queryAll().isEmpty());
-		Launch.until(() -> server.getFavouriteCount("10402") == 0);
+		until(() -> server.getFavouriteCount("10402") == 0);
 		assertTrue(new SendFailDB(app).findAll().isEmpty());
 	}
 
 	@Test
 	public void notesAreKeptBesideThePage() throws Exception {
-		Album album = AlbumReaderActivityTest.unpack(app, "101");
+		Album album = unpack(app, "101");
 		keep(album, 10102, 2);
 		FavoritesDetailActivity a = open(album, 10102, 2).get();
 		a.findViewById(R.id.iv_graffiti).performClick();
@@ -123,25 +112,25 @@ public class FavoritesDetailActivityTest {
 		AlbumReaderActivityTest.stroke(a, 60, 200, 200, 260);
 		a.findViewById(R.id.btn_draw_save).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("保存成功", AlbumReaderActivityTest.text(a, R.id.tv_tips_base));
+		assertEquals("保存成功", tip(a));
 		assertTrue(new File(DownLoadService.FILE_DIR, "101/2/image/tuya.jpg").length() > 0);
 		assertEquals(1, AlbumReaderActivityTest.strokes(new File(DownLoadService.FILE_DIR, "101/2/image/paint.txt")).length());
 		a.findViewById(R.id.btn_draw_exit).performClick();
 		assertEquals(View.GONE, a.findViewById(R.id.fingerPaint).getVisibility());
-		assertTrue(AlbumReaderActivityTest.loaded(a).contains("image/tuya.jpg"));
+		assertTrue(loaded(a).contains("image/tuya.jpg"));
 	}
 
 	@Test
 	public void textSizeOfATextModePageIsKeptForTheReader() throws Exception {
-		Album album = AlbumReaderActivityTest.unpack(app, "107");
+		Album album = unpack(app, "107");
 		keep(album, 10701, 1);
 		FavoritesDetailActivity a = open(album, 10701, 1).get();
 		a.findViewById(R.id.iv_graffiti).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_text_size).getVisibility());
 		a.findViewById(R.id.iv_text_size_large).performClick();
 		assertEquals(TextSize.LARGER, ((WebView) a.findViewById(R.id.webview)).getSettings().getTextSize());
-		assertEquals(R.drawable.text_size_large_pressed, AlbumReaderActivityTest.resId(a, R.id.iv_text_size_large));
-		assertEquals(R.drawable.text_size_normal, AlbumReaderActivityTest.resId(a, R.id.iv_text_size_normal));
+		assertEquals(R.drawable.text_size_large_pressed, resId(a, R.id.iv_text_size_large));
+		assertEquals(R.drawable.text_size_normal, resId(a, R.id.iv_text_size_normal));
 
 		AlbumReaderActivity reader = AlbumReaderActivityTest.open(album).get();
 		assertEquals(TextSize.LARGER, ((WebView) reader.findViewById(R.id.webview)).getSettings().getTextSize());
@@ -149,10 +138,10 @@ public class FavoritesDetailActivityTest {
 
 	@Test
 	public void takingAwayWithoutANetworkIsQueued() throws Exception {
-		Album album = AlbumReaderActivityTest.unpack(app, "101");
+		Album album = unpack(app, "101");
 		keep(album, 10101, 1);
 		FavoritesDetailActivity a = open(album, 10101, 1).get();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Screens.network(null);
 		a.findViewById(R.id.iv_delete).performClick();
 		assertTrue(a.isFinishing());
 		assertTrue(new FavoritesDB(app).queryAll().isEmpty());

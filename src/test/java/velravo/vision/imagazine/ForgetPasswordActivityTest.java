@@ -14,8 +14,6 @@ import static velravo.vision.imagazine.Screens.webView;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,28 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import velravo.magazine.xiaorenshu.R;
 import velravo.vision.imagazine.app.Constant;
-import velravo.vision.imagazine.server.MagazineServer;
 
 /**
  * Forgot password: the login's link opens the server's page, whose login: link closes it; the unreachable
  * ForgetPasswordActivity checks the email and opens the page for it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ForgetPasswordActivityTest {
+public class ForgetPasswordActivityTest extends Screens.WithServer {
 
 	private static final String PAGE = "http://magazine.example//index.php?m=Interface&a=forgetPassword&app=003";
-
-	private MagazineServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = MagazineServer.startAsProxy();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	@Test
 	public void loginLinkOpensTheServerPageWhoseLoginLinkClosesIt() throws Exception {

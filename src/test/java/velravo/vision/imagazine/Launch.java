@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +18,6 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,7 +74,7 @@ public class Launch {
 			String shows;
 			if (a instanceof StartUpActivity) {
 				// The splash ad's picture downloads on HTTP threads during the five seconds.
-				until(() -> !app.getSharedPreferences("TRANSIT", 0).getString("TRANSIT_PAGE", "").isEmpty());
+				Screens.until(() -> !app.getSharedPreferences("TRANSIT", 0).getString("TRANSIT_PAGE", "").isEmpty());
 				shows = "splash picture; device id " + app.getSharedPreferences("start_mode", 0).getString("deviceId", "")
 						+ "; splash ad kept " + app.getSharedPreferences("TRANSIT", 0).getAll();
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -88,11 +85,11 @@ public class Launch {
 			} else if (a instanceof UserGuideActivity) {
 				shows = ((ViewGroup) a.findViewById(R.id.svg_user_guide)).getChildCount() + " guide pages, swiped through";
 				while (!a.isFinishing()) {
-					swipeLeft(a);
+					Screens.swipeLeft(a);
 				}
 			} else {
 				GridView grid = (GridView) a.findViewById(R.id.gv_album);
-				until(() -> grid.getAdapter().getCount() > 0);
+				Screens.until(() -> grid.getAdapter().getCount() > 0);
 				// The covers load on threads too.
 				Thread.sleep(500);
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -109,30 +106,6 @@ public class Launch {
 			if (intent == null) {
 				return a;
 			}
-		}
-	}
-
-	/** A quick swipe from right to left across the screen, as a finger makes it. */
-	static void swipeLeft(Activity a) {
-		long t = SystemClock.uptimeMillis();
-		int y = a.getWindow().getDecorView().getHeight() / 2;
-		int w = a.getWindow().getDecorView().getWidth();
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
-		for (int i = 1; i <= 5; i++) {
-			a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, w * (0.9f - i * 0.15f), y, 0));
-		}
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, w * 0.15f, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	/** Waits for the HTTP threads until the check holds, running the main looper in between. */
-	static void until(BooleanSupplier check) throws InterruptedException {
-		for (int i = 0; i < 500 && !check.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		if (!check.getAsBoolean()) {
-			throw new AssertionError("timed out");
 		}
 	}
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static velravo.vision.imagazine.Screens.started;
+import static velravo.vision.imagazine.Screens.buildStarted;
 import static velravo.vision.imagazine.Screens.text;
 import static velravo.vision.imagazine.Screens.tip;
 import static velravo.vision.imagazine.Screens.type;
@@ -17,46 +17,34 @@ import android.view.View;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import velravo.magazine.xiaorenshu.R;
 import velravo.vision.imagazine.app.Constant;
-import velravo.vision.imagazine.server.MagazineServer;
 
 /**
  * The login dialog: its checks, a good account kept under user_info, and the server's and the network's refusals.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
+public class LoginActivityTest extends Screens.WithServer {
 
-	private MagazineServer server;
 	private SharedPreferences userInfo;
 
 	@Before
-	public void setUp() throws Exception {
-		server = MagazineServer.startAsProxy();
-		userInfo = RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0);
-	}
-
-	@After
-	public void tearDown() {
-		if (server != null) {
-			server.stop();
-		}
+	public void setUp() {
+		userInfo = app.getSharedPreferences("user_info", 0);
 	}
 
 	@Test
 	public void loginFromTheSettingsKeepsTheAccountAndCloses() throws Exception {
 		ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
 		settings.get().findViewById(R.id.btn_login).performClick();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started(LoginActivity.class)).setup().get();
+		LoginActivity login = buildStarted(LoginActivity.class);
 		settings.pause().stop();
 		assertEquals("登录", text(login, R.id.tv_top_title));
 

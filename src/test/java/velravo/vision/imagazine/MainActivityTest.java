@@ -4,70 +4,57 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static velravo.vision.imagazine.Screens.buildStarted;
+import static velravo.vision.imagazine.Screens.loading;
+import static velravo.vision.imagazine.Screens.panel;
+import static velravo.vision.imagazine.Screens.panelView;
+import static velravo.vision.imagazine.Screens.pictureWidth;
+import static velravo.vision.imagazine.Screens.started;
+import static velravo.vision.imagazine.Screens.text;
+import static velravo.vision.imagazine.Screens.tip;
+import static velravo.vision.imagazine.Screens.titles;
+import static velravo.vision.imagazine.Screens.until;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.jpush.android.api.JPushInterface;
 import velravo.magazine.xiaorenshu.R;
 import velravo.vision.imagazine.app.App;
 import velravo.vision.imagazine.app.Constant;
-import velravo.vision.imagazine.bean.Album;
-import velravo.vision.imagazine.server.MagazineServer;
 import velravo.vision.imagazine.widget.HorizontalListView;
 
 /**
  * The magazine home that a push notification opens: years, the albums of the chosen year, health tips.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends Screens.WithServer {
 
-	private MagazineServer server;
-	private Application app;
 	private ActivityController<MainActivity> screen;
-	private NetworkInfo network;
-
-	@Before
-	public void setUp() throws Exception {
-		server = MagazineServer.startAsProxy();
-		app = RuntimeEnvironment.getApplication();
-	}
 
 	@After
 	public void tearDown() {
 		if (screen != null && !screen.get().isFinishing()) {
 			screen.pause().stop();
 		}
-		server.stop();
 	}
 
 	@Test
@@ -83,7 +70,7 @@ public class MainActivityTest {
 		assertEquals(Arrays.asList("三国演义·桃园结义", "西游记·大闹天宫", "射雕英雄传·华山论剑"), titles(strip));
 
 		years.getChildAt(1).performClick();
-		Launch.until(() -> !MainXiaoRenShuActivityTest.loading(home, R.id.rl_ablum));
+		until(() -> !loading(home, R.id.rl_ablum));
 		assertEquals(Arrays.asList("地道战", "孟姜女"), titles(strip));
 		assertEquals(home.getResources().getColor(R.color.app_color), ((TextView) years.getChildAt(1)).getCurrentTextColor());
 		assertEquals(home.getResources().getColor(R.color.second_text_color), ((TextView) years.getChildAt(0)).getCurrentTextColor());
@@ -101,7 +88,7 @@ public class MainActivityTest {
 		assertEquals(Constant.SHOP_ID, started(BookShelfActivity.class).getStringExtra("shop_id"));
 		ViewGroup banners = (ViewGroup) home.findViewById(R.id.viewflipper);
 		assertEquals(3, banners.getChildCount());
-		Launch.until(() -> !app.getSharedPreferences("BANNER_LIST", 0).getString("banner", "").isEmpty());
+		until(() -> !app.getSharedPreferences("BANNER_LIST", 0).getString("banner", "").isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(Arrays.asList("203", "204"), Arrays.asList(banners.getChildAt(0).getTag(), banners.getChildAt(1).getTag()));
 	}
@@ -116,15 +103,14 @@ public class MainActivityTest {
 		assertEquals(View.GONE, tips.getChildAt(2).findViewById(R.id.tv_line).getVisibility());
 		// Their pictures (64x64) come from the server in place of the placeholder.
 		ImageView picture = (ImageView) tips.getChildAt(0).findViewById(R.id.iv_tips);
-		Launch.until(() -> MainXiaoRenShuActivityTest.pictureWidth(picture) == 64);
+		until(() -> pictureWidth(picture) == 64);
 
 		// A tap opens the tip's page, titled, with the list button.
 		tips.getChildAt(0).performClick();
-		WebActivity web = Robolectric.buildActivity(WebActivity.class, started(WebActivity.class)).setup().get();
+		WebActivity web = buildStarted(WebActivity.class);
 		assertEquals("健康小贴士", text(web, R.id.tv_top_title));
 		assertEquals("列表", text(web, R.id.tv_top_right));
-		assertTrue(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl()
-				.startsWith("http://magazine.example/index.php?m=Interface&a=picView&app_id=003&paper_id=304&xxx="));
+		assertTrue(Screens.loaded(web).startsWith("http://magazine.example/index.php?m=Interface&a=picView&app_id=003&paper_id=304&xxx="));
 	}
 
 	@Test
@@ -132,49 +118,42 @@ public class MainActivityTest {
 		MainActivity home = openFromNotification();
 		HorizontalListView strip = (HorizontalListView) home.findViewById(R.id.lv_album);
 		ViewGroup years = (ViewGroup) home.findViewById(R.id.lv_year);
-		setNetwork(false);
+		NetworkInfo network = Screens.network(null);
 		years.getChildAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, titles(strip).size());
 		assertEquals(home.getResources().getColor(R.color.app_color), ((TextView) years.getChildAt(0)).getCurrentTextColor());
-		assertEquals(Constant.CHECK_NETCONNECTION, MainXiaoRenShuActivityTest.tip(home));
+		assertEquals(Constant.CHECK_NETCONNECTION, tip(home));
 
 		// Opened offline: retry panels for the albums and the tips; a tap on the tips' panel, once online, loads them.
 		screen.pause().stop();
 		MainActivity cold = openFromNotification();
 		String fail = cold.getString(R.string.load_fail) + " " + cold.getString(R.string.click_fresh);
-		assertEquals(fail, MainXiaoRenShuActivityTest.panel(cold, R.id.rl_ablum));
-		assertEquals(fail, MainXiaoRenShuActivityTest.panel(cold, R.id.rl_tips));
-		setNetwork(true);
-		MainXiaoRenShuActivityTest.panelView(cold, R.id.rl_tips).performClick();
+		assertEquals(fail, panel(cold, R.id.rl_ablum));
+		assertEquals(fail, panel(cold, R.id.rl_tips));
+		Screens.network(network);
+		panelView(cold, R.id.rl_tips).performClick();
 		ViewGroup tips = (ViewGroup) cold.findViewById(R.id.ll_tips);
-		Launch.until(() -> tips.getChildCount() == 3);
-		assertNull(MainXiaoRenShuActivityTest.panel(cold, R.id.rl_tips));
+		until(() -> tips.getChildCount() == 3);
+		assertNull(panel(cold, R.id.rl_tips));
 	}
 
 	@Test
 	public void notificationOpenedWhileTheAppIsInFrontStartsNothing() {
-		importance(RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+		Screens.importance(RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
 		app.sendBroadcast(notificationOpened());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	private Intent started(Class<?> cls) {
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	/** The user opens a push notification while the app is in the background; the receiver starts the screen. */
 	private MainActivity openFromNotification() throws Exception {
-		importance(RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
+		Screens.importance(RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
 		app.sendBroadcast(notificationOpened());
 		shadowOf(Looper.getMainLooper()).idle();
 		screen = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup();
 		MainActivity home = screen.get();
-		Launch.until(() -> !MainXiaoRenShuActivityTest.loading(home, R.id.rl_ablum)
-				&& !MainXiaoRenShuActivityTest.loading(home, R.id.rl_tips));
+		until(() -> !loading(home, R.id.rl_ablum) && !loading(home, R.id.rl_tips));
 		return home;
 	}
 
@@ -185,47 +164,17 @@ public class MainActivityTest {
 		return opened;
 	}
 
-	/** The app's process as the activity manager reports it. */
-	private void importance(int importance) {
-		RunningAppProcessInfo process = new RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
-		process.importance = importance;
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
-	}
-
-	/** Takes the network away, or gives back the one there was. */
-	private void setNetwork(boolean on) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (!on) {
-			network = cm.getActiveNetworkInfo();
-		}
-		shadowOf(cm).setActiveNetworkInfo(on ? network : null);
-	}
-
 	/** A finger's tap in the middle of the view. */
 	private static void tap(Activity a, View v) {
 		int[] at = new int[2];
 		v.getLocationOnScreen(at);
 		float x = at[0] + v.getWidth() / 2f;
 		float y = at[1] + v.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Screens.touch(a, x, y);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String tipTitle(ViewGroup tips, int i) {
-		return ((TextView) tips.getChildAt(i).findViewById(R.id.tv_title)).getText().toString();
-	}
-
-	private static List<String> titles(HorizontalListView strip) {
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < strip.getAdapter().getCount(); i++) {
-			titles.add(((Album) strip.getAdapter().getItem(i)).getTitle());
-		}
-		return titles;
+		return text(tips.getChildAt(i), R.id.tv_title);
 	}
 }

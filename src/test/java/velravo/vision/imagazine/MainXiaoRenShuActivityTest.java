@@ -7,22 +7,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static velravo.vision.imagazine.Screens.loading;
+import static velravo.vision.imagazine.Screens.panel;
+import static velravo.vision.imagazine.Screens.panelView;
+import static velravo.vision.imagazine.Screens.pictureWidth;
+import static velravo.vision.imagazine.Screens.pullUp;
+import static velravo.vision.imagazine.Screens.started;
+import static velravo.vision.imagazine.Screens.tapItem;
+import static velravo.vision.imagazine.Screens.text;
+import static velravo.vision.imagazine.Screens.tip;
+import static velravo.vision.imagazine.Screens.titles;
+import static velravo.vision.imagazine.Screens.until;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -36,19 +42,16 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import velravo.magazine.xiaorenshu.R;
 import velravo.vision.imagazine.app.App;
 import velravo.vision.imagazine.app.Constant;
-import velravo.vision.imagazine.bean.Album;
 import velravo.vision.imagazine.db.AdHistoryDB;
 import velravo.vision.imagazine.db.bean.AdHistoryDBBean;
 import velravo.vision.imagazine.server.MagazineServer;
@@ -57,19 +60,11 @@ import velravo.vision.imagazine.server.MagazineServer;
  * The picture-book home screen: album grid by category, banners, top bar, album taps and the version check.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainXiaoRenShuActivityTest {
+public class MainXiaoRenShuActivityTest extends Screens.WithServer {
 
 	private static final String[] PAGE_ONE = { "三国演义·桃园结义", "西游记·大闹天宫", "射雕英雄传·华山论剑", "地道战", "孟姜女", "海底两万里" };
 
-	private MagazineServer server;
-	private Application app;
 	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
-
-	@Before
-	public void setUp() throws Exception {
-		server = MagazineServer.startAsProxy();
-		app = RuntimeEnvironment.getApplication();
-	}
 
 	@After
 	public void tearDown() {
@@ -79,7 +74,6 @@ public class MainXiaoRenShuActivityTest {
 				c.pause().stop();
 			}
 		}
-		server.stop();
 	}
 
 	@Test
@@ -90,12 +84,12 @@ public class MainXiaoRenShuActivityTest {
 		assertEquals(Arrays.asList(PAGE_ONE), titles(grid));
 		// The covers (60x80) come from the server in place of the placeholder.
 		ImageView cover = (ImageView) grid.getChildAt(0).findViewById(R.id.iv_imagazine);
-		Launch.until(() -> pictureWidth(cover) == 60);
+		until(() -> pictureWidth(cover) == 60);
 
 		// The first drag scrolls the grid to its end, the second pulls the footer.
 		pullUp(home, grid);
 		pullUp(home, grid);
-		Launch.until(() -> grid.getAdapter().getCount() == 7);
+		until(() -> grid.getAdapter().getCount() == 7);
 		assertEquals("守株待兔", titles(grid).get(6));
 
 		// The last page is in: pulling again at the end loads nothing.
@@ -127,12 +121,12 @@ public class MainXiaoRenShuActivityTest {
 		assertEquals(View.GONE, slider.getVisibility());
 		assertEquals(R.drawable.btn_classification, shadowOf(tab(home, 2).getBackground()).getCreatedFromResId());
 		GridView grid = (GridView) home.findViewById(R.id.gv_album);
-		Launch.until(() -> grid.getAdapter().getCount() == 1);
+		until(() -> grid.getAdapter().getCount() == 1);
 		assertEquals(Arrays.asList("射雕英雄传·华山论剑"), titles(grid));
 
 		// Back to "全部" (code "0"): every album again.
 		tab(home, 0).performClick();
-		Launch.until(() -> grid.getAdapter().getCount() == 6);
+		until(() -> grid.getAdapter().getCount() == 6);
 		assertEquals(Arrays.asList(PAGE_ONE), titles(grid));
 	}
 
@@ -146,7 +140,7 @@ public class MainXiaoRenShuActivityTest {
 		assertEquals(Arrays.asList(R.drawable.main_top_img1, R.drawable.main_top_img2, R.drawable.main_top_img3),
 				Arrays.asList(picture(banners, 0), picture(banners, 1), picture(banners, 2)));
 		// The server's phone banners (203 with a link, 204 without) are downloaded, kept, and replace them.
-		Launch.until(() -> !app.getSharedPreferences("BANNER_LIST", 0).getString("banner", "").isEmpty());
+		until(() -> !app.getSharedPreferences("BANNER_LIST", 0).getString("banner", "").isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(Arrays.asList("203", "204"), Arrays.asList(banners.getChildAt(0).getTag(), banners.getChildAt(1).getTag()));
 		assertNotNull(((ImageView) banners.getChildAt(1)).getDrawable());
@@ -159,7 +153,7 @@ public class MainXiaoRenShuActivityTest {
 		Intent web = started(WebNoTitleActivity.class);
 		assertEquals("http://magazine.example//Uploads/10000003/About/index.html", web.getStringExtra("url"));
 		// It flips by itself to 204, which has no link; each banner shown records a display.
-		Launch.until(() -> banners.getDisplayedChild() == 1);
+		until(() -> banners.getDisplayedChild() == 1);
 		assertTrue(((RadioButton) dots.getChildAt(1)).isChecked());
 		assertEquals(View.GONE, link.getVisibility());
 		// A swipe to the right goes back.
@@ -180,7 +174,7 @@ public class MainXiaoRenShuActivityTest {
 	@Test
 	public void topBarOpensTheShelfTheSettingsAndTheSearch() throws Exception {
 		MainXiaoRenShuActivity home = home();
-		assertEquals(home.getString(R.string.app_name), ((TextView) home.findViewById(R.id.tv_top_title)).getText().toString());
+		assertEquals(home.getString(R.string.app_name), text(home, R.id.tv_top_title));
 		TextView shelf = (TextView) home.findViewById(R.id.tv_top_right);
 		assertEquals("书架", shelf.getText().toString());
 
@@ -210,14 +204,14 @@ public class MainXiaoRenShuActivityTest {
 	public void newerVersionIsOfferedOnceADay() throws Exception {
 		server.setVersion("1.1", "0.5");
 		home();
-		Launch.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("更新咯~", shadowOf(dialog).getTitle().toString());
 		assertEquals("1.0版：新增连环画分类浏览、留言和收藏。", shadowOf(dialog).getMessage().toString());
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent view = shadowOf(app).getNextStartedActivity();
+		Intent view = started(null);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Constant.APP_URL, view.getDataString());
 		assertFalse(dialog.isShowing());
@@ -234,17 +228,17 @@ public class MainXiaoRenShuActivityTest {
 	public void tooOldVersionEndsTheProgramEitherWay() throws Exception {
 		server.setVersion("2.0", "1.5");
 		MainXiaoRenShuActivity home = home();
-		Launch.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("当前版本太低，请立即更新", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Constant.APP_URL, shadowOf(app).getNextStartedActivity().getDataString());
+		assertEquals(Constant.APP_URL, started(null).getDataString());
 		assertTrue(home.isFinishing());
 
 		// Backing out of the dialog ends it too.
 		MainXiaoRenShuActivity again = home();
-		Launch.until(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
 		ShadowAlertDialog.getLatestAlertDialog().cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(again.isFinishing());
@@ -254,7 +248,7 @@ public class MainXiaoRenShuActivityTest {
 	public void emptyCategoryShowsNoAlbumsWithTapToRetry() throws Exception {
 		MainXiaoRenShuActivity home = home();
 		tab(home, 9).performClick();
-		Launch.until(() -> panel(home, R.id.rl_album) != null);
+		until(() -> panel(home, R.id.rl_album) != null);
 		assertEquals(0, ((GridView) home.findViewById(R.id.gv_album)).getAdapter().getCount());
 		assertEquals("暂无杂志 请点击刷新", panel(home, R.id.rl_album));
 
@@ -262,14 +256,14 @@ public class MainXiaoRenShuActivityTest {
 		panelView(home, R.id.rl_album).performClick();
 		assertNull(panel(home, R.id.rl_album));
 		assertTrue(loading(home, R.id.rl_album));
-		Launch.until(() -> panel(home, R.id.rl_album) != null);
+		until(() -> panel(home, R.id.rl_album) != null);
 		assertFalse(loading(home, R.id.rl_album));
 	}
 
 	@Test
 	public void offlineKeepsTheGridAndTipsToCheckTheNetwork() throws Exception {
 		MainXiaoRenShuActivity home = home();
-		offline();
+		Screens.network(null);
 		tab(home, 2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		GridView grid = (GridView) home.findViewById(R.id.gv_album);
@@ -290,7 +284,7 @@ public class MainXiaoRenShuActivityTest {
 		MainXiaoRenShuActivity home = home();
 		server.stop();
 		tab(home, 1).performClick();
-		Launch.until(() -> panel(home, R.id.rl_album) != null);
+		until(() -> panel(home, R.id.rl_album) != null);
 		assertEquals(0, ((GridView) home.findViewById(R.id.gv_album)).getAdapter().getCount());
 		assertEquals(Constant.NETWORK_BAD, tip(home));
 		server = MagazineServer.startAsProxy();
@@ -307,25 +301,10 @@ public class MainXiaoRenShuActivityTest {
 		screens.add(c);
 		MainXiaoRenShuActivity home = c.get();
 		RelativeLayout albums = (RelativeLayout) home.findViewById(R.id.rl_album);
-		Launch.until(() -> albums.findViewById(R.id.tips_loading_msg) == null);
+		until(() -> albums.findViewById(R.id.tips_loading_msg) == null);
 		// The user looks at it a moment.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		return home;
-	}
-
-	/** A drag of the finger from near the view's bottom upwards, then the looper runs. */
-	static void pullUp(Activity a, View v) {
-		int[] at = new int[2];
-		v.getLocationOnScreen(at);
-		float x = at[0] + v.getWidth() / 2f;
-		float y = at[1] + v.getHeight() - 5;
-		long t = SystemClock.uptimeMillis();
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y - 30 * i, 0));
-		}
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - 300, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A horizontal swipe across the view, between the given fractions of its width. */
@@ -340,42 +319,14 @@ public class MainXiaoRenShuActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A tap on the item at this position, as the list reports it. */
-	static void tapItem(AdapterView<?> list, int position) {
-		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
-	}
-
-	private void offline() {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
-
 	// ---------------------------------------------------------------- what the user sees
-
-	private Intent started(Class<?> cls) {
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
 
 	private static TextView tab(Activity a, int i) {
 		return (TextView) ((ViewGroup) a.findViewById(R.id.lv_classification)).getChildAt(i).findViewById(R.id.tv_classification);
 	}
 
-	private static List<String> titles(GridView grid) {
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			titles.add(((Album) grid.getAdapter().getItem(i)).getTitle());
-		}
-		return titles;
-	}
-
 	private static int picture(ViewFlipper flipper, int i) {
 		return shadowOf(((ImageView) flipper.getChildAt(i)).getDrawable()).getCreatedFromResId();
-	}
-
-	/** The width of the bitmap the view shows. */
-	static int pictureWidth(ImageView view) {
-		return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
 	}
 
 	/** The ad_history rows as "ad_id:record_type". */
@@ -385,28 +336,5 @@ public class MainXiaoRenShuActivityTest {
 			list.add(r.getAd_id() + ":" + r.getRecord_type());
 		}
 		return list;
-	}
-
-	/** The loading box shown on the layout. */
-	static boolean loading(Activity a, int layout) {
-		return a.findViewById(layout).findViewById(R.id.tips_loading_msg) != null;
-	}
-
-	/** The failure panel shown on the layout, or null. */
-	static View panelView(Activity a, int layout) {
-		View title = a.findViewById(layout).findViewById(R.id._tv_fail);
-		return title == null ? null : (View) title.getParent();
-	}
-
-	/** The failure panel's two lines, or null when none is shown. */
-	static String panel(Activity a, int layout) {
-		View p = panelView(a, layout);
-		return p == null ? null : ((TextView) p.findViewById(R.id._tv_fail)).getText() + " "
-				+ ((TextView) p.findViewById(R.id._tv_load)).getText();
-	}
-
-	/** The last tip shown by BaseActivity.showTips. */
-	static String tip(Activity a) {
-		return ((TextView) a.findViewById(R.id.tv_tips_base)).getText().toString();
 	}
 }

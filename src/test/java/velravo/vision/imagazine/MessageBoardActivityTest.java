@@ -3,12 +3,14 @@ package velravo.vision.imagazine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static velravo.vision.imagazine.Screens.album;
+import static velravo.vision.imagazine.Screens.started;
+import static velravo.vision.imagazine.Screens.text;
+import static velravo.vision.imagazine.Screens.tip;
+import static velravo.vision.imagazine.Screens.until;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,38 +24,20 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import velravo.magazine.xiaorenshu.R;
 import velravo.vision.imagazine.app.Constant;
 import velravo.vision.imagazine.bean.Message;
-import velravo.vision.imagazine.server.MagazineServer;
 
 /**
  * The message board of an album, opened from its detail screen: the comments page by page, and posting one.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MessageBoardActivityTest {
-
-	private MagazineServer server;
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		server = MagazineServer.startAsProxy();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class MessageBoardActivityTest extends Screens.WithServer {
 
 	@Test
 	public void commentsComePageByPageNewestFirstAndAPostShowsOnTop() throws Exception {
@@ -61,27 +45,27 @@ public class MessageBoardActivityTest {
 				.putString("nickname", "小书虫").putString("user_id", "1").commit();
 		MessageBoardActivity a = open("101");
 		ListView list = (ListView) a.findViewById(R.id.lv_message);
-		Launch.until(() -> list.getCount() == 5);
-		assertEquals("留言板", AlbumDetailActivityTest.text(a, R.id.tv_top_title));
+		until(() -> list.getCount() == 5);
+		assertEquals("留言板", text(a, R.id.tv_top_title));
 		assertEquals(Arrays.asList("小书虫", "已经推荐给孩子看了。", "2026-12-05 16:20"), row(list, 0));
 		assertEquals("画得真细致，人物很传神。", ((Message) list.getItemAtPosition(4)).getContent());
 
 		// The first drag scrolls to the end of the list, the second pulls up its footer; the same back up.
 		pull(a, -1);
 		pull(a, -1);
-		Launch.until(() -> list.getCount() == 6);
+		until(() -> list.getCount() == 6);
 		assertEquals("小时候最爱看的一本。", ((Message) list.getItemAtPosition(5)).getContent());
 		pull(a, 1);
 		pull(a, 1);
-		Launch.until(() -> list.getCount() == 5);
+		until(() -> list.getCount() == 5);
 
 		EditText text = (EditText) a.findViewById(R.id.et_message);
 		text.setText("连环画真好看");
-		assertEquals("122", AlbumDetailActivityTest.text(a, R.id.tv_left));
+		assertEquals("122", text(a, R.id.tv_left));
 		a.findViewById(R.id.ll_submit).performClick();
 		assertEquals("", text.getText().toString());
-		Launch.until(() -> "发布成功".equals(AlbumDetailActivityTest.text(a, R.id.tv_tips_base)));
-		Launch.until(() -> "连环画真好看".equals(row(list, 0).get(1)));
+		until(() -> "发布成功".equals(tip(a)));
+		until(() -> "连环画真好看".equals(row(list, 0).get(1)));
 		assertEquals("小书虫", row(list, 0).get(0));
 		assertEquals(5, list.getCount());
 	}
@@ -90,59 +74,57 @@ public class MessageBoardActivityTest {
 	public void albumWithoutCommentsSaysSoAndAPostIsCheckedBeforeItIsSent() throws Exception {
 		MessageBoardActivity a = open("103");
 		View messages = a.findViewById(R.id.rl_message);
-		Launch.until(() -> messages.findViewById(R.id._tv_fail) != null);
-		assertEquals("暂无评论", ((TextView) messages.findViewById(R.id._tv_fail)).getText().toString());
+		until(() -> messages.findViewById(R.id._tv_fail) != null);
+		assertEquals("暂无评论", text(messages, R.id._tv_fail));
 
 		EditText text = (EditText) a.findViewById(R.id.et_message);
 		text.setText("好");
 		a.findViewById(R.id.ll_submit).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("请先登录", AlbumDetailActivityTest.text(a, R.id.tv_tips_base));
+		assertEquals("请先登录", tip(a));
 		assertNull(shadowOf(app).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		started(LoginActivity.class);
 
 		app.getSharedPreferences("user_info", 0).edit().putString("email", "reader@example.com")
 				.putString("nickname", "连环画迷").putString("user_id", "2").commit();
 		text.setText("");
 		a.findViewById(R.id.ll_submit).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("留言不能为空", AlbumDetailActivityTest.text(a, R.id.tv_tips_base));
+		assertEquals("留言不能为空", tip(a));
 		text.setText(new String(new char[129]).replace('\0', '书'));
 		TextView left = (TextView) a.findViewById(R.id.tv_left);
 		assertEquals("-1", left.getText().toString());
 		assertEquals(0xffff0000, left.getCurrentTextColor());
 		a.findViewById(R.id.ll_submit).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("留言长度超出限制", AlbumDetailActivityTest.text(a, R.id.tv_tips_base));
+		assertEquals("留言长度超出限制", tip(a));
 		// Nothing was sent: sending clears the box.
 		assertEquals(129, text.length());
 	}
 
 	@Test
 	public void withoutANetworkTheBoardTipsAndItsPanelReloads() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		AlbumDetailActivity detail = AlbumDetailActivityTest.open(AlbumDetailActivityTest.album("101"), 0);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		AlbumDetailActivity detail = AlbumDetailActivityTest.open(album("101"), 0);
+		NetworkInfo network = Screens.network(null);
 		detail.findViewById(R.id.tv_message).performClick();
 		MessageBoardActivity a = Robolectric.buildActivity(MessageBoardActivity.class, shadowOf(app).getNextStartedActivity())
 				.setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Constant.CHECK_NETCONNECTION, AlbumDetailActivityTest.text(a, R.id.tv_tips_base));
+		assertEquals(Constant.CHECK_NETCONNECTION, tip(a));
 		View messages = a.findViewById(R.id.rl_message);
 		View panel = (View) messages.findViewById(R.id._tv_fail).getParent();
 
-		shadowOf(cm).setActiveNetworkInfo(network);
+		Screens.network(network);
 		panel.performClick();
 		ListView list = (ListView) a.findViewById(R.id.lv_message);
-		Launch.until(() -> list.getCount() == 5);
+		until(() -> list.getCount() == 5);
 		assertNull(messages.findViewById(R.id._tv_fail));
 	}
 
 	/** The detail screen of the album, and its message board from a tap on the comment count. */
 	private MessageBoardActivity open(String albumId) throws Exception {
-		AlbumDetailActivity detail = AlbumDetailActivityTest.open(AlbumDetailActivityTest.album(albumId), 0);
+		AlbumDetailActivity detail = AlbumDetailActivityTest.open(album(albumId), 0);
 		detail.findViewById(R.id.tv_message).performClick();
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(albumId, intent.getStringExtra("album_id"));
@@ -152,9 +134,7 @@ public class MessageBoardActivityTest {
 	/** Nickname, content and time of a shown row. */
 	private static List<String> row(ListView list, int i) {
 		View v = list.getChildAt(i);
-		return Arrays.asList(((TextView) v.findViewById(R.id.tv_nickname)).getText().toString(),
-				((TextView) v.findViewById(R.id.tv_content)).getText().toString(),
-				((TextView) v.findViewById(R.id.tv_publish_time)).getText().toString());
+		return Arrays.asList(text(v, R.id.tv_nickname), text(v, R.id.tv_content), text(v, R.id.tv_publish_time));
 	}
 
 	/** A finger drags the list down (1) or up (-1) by 300 px and lets go. */

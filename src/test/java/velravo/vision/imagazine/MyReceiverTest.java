@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.app.Notification;
@@ -14,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -61,13 +59,12 @@ public class MyReceiverTest {
 
 	@Test
 	public void openedNotificationBringsTheAppUpAndOtherActionsAreOnlyLogged() {
-		foreground(false);
+		Screens.importance(RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, JPushInterface.EXTRA_NOTIFICATION_ID, null);
-		Intent main = shadowOf(app).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		Intent main = Screens.started(MainActivity.class);
 		assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-		foreground(true);
+		Screens.importance(RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, JPushInterface.EXTRA_NOTIFICATION_ID, null);
 		push(JPushInterface.ACTION_REGISTRATION_ID, JPushInterface.EXTRA_REGISTRATION_ID, "0a1b2c");
 		push(JPushInterface.ACTION_UNREGISTER, JPushInterface.EXTRA_REGISTRATION_ID, "0a1b2c");
@@ -87,13 +84,5 @@ public class MyReceiverTest {
 		}
 		app.sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The app's process as the activity manager reports it: in front or in the background. */
-	private void foreground(boolean front) {
-		RunningAppProcessInfo process = new RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
-		process.importance = front ? RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-				: RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
 	}
 }

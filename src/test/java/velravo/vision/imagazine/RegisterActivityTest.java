@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static velravo.vision.imagazine.Screens.started;
+import static velravo.vision.imagazine.Screens.buildStarted;
 import static velravo.vision.imagazine.Screens.text;
 import static velravo.vision.imagazine.Screens.type;
 import static velravo.vision.imagazine.Screens.waitTip;
@@ -16,43 +16,32 @@ import android.view.View;
 import java.time.Duration;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import velravo.magazine.xiaorenshu.R;
-import velravo.vision.imagazine.server.MagazineServer;
 
 /**
  * Registering from the login dialog: a new account on the server, logged in; the checks and a taken email.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterActivityTest {
+public class RegisterActivityTest extends Screens.WithServer {
 
-	private MagazineServer server;
 	private SharedPreferences userInfo;
 
 	@Before
-	public void setUp() throws Exception {
-		server = MagazineServer.startAsProxy();
-		userInfo = RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+	public void setUp() {
+		userInfo = app.getSharedPreferences("user_info", 0);
 	}
 
 	@Test
 	public void newAccountIsMadeAndLoggedIn() throws Exception {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		login.findViewById(R.id.btn_register).performClick();
-		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, started(RegisterActivity.class))
-				.setup().get();
+		RegisterActivity register = buildStarted(RegisterActivity.class);
 		assertEquals("注册", text(register, R.id.tv_top_title));
 
 		fill(register, "new@example.com", "新读者", "pass123", "pass123");

@@ -4,31 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static velravo.vision.imagazine.Screens.loading;
+import static velravo.vision.imagazine.Screens.panel;
+import static velravo.vision.imagazine.Screens.pullUp;
+import static velravo.vision.imagazine.Screens.resId;
+import static velravo.vision.imagazine.Screens.started;
+import static velravo.vision.imagazine.Screens.tapItem;
+import static velravo.vision.imagazine.Screens.text;
+import static velravo.vision.imagazine.Screens.tip;
+import static velravo.vision.imagazine.Screens.titles;
+import static velravo.vision.imagazine.Screens.until;
 
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import velravo.magazine.xiaorenshu.R;
 import velravo.vision.imagazine.app.App;
@@ -37,27 +38,12 @@ import velravo.vision.imagazine.bean.Album;
 import velravo.vision.imagazine.bean.CateLog;
 import velravo.vision.imagazine.bean.Photo;
 import velravo.vision.imagazine.db.AlbumDB;
-import velravo.vision.imagazine.server.MagazineServer;
 
 /**
  * The search screen: a word lists the matching albums with their shelf status, page by page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SearchActivityTest {
-
-	private MagazineServer server;
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		server = MagazineServer.startAsProxy();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class SearchActivityTest extends Screens.WithServer {
 
 	@Test
 	public void wordListsTheMatchingAlbumsWithTheirShelfStatus() throws Exception {
@@ -75,21 +61,20 @@ public class SearchActivityTest {
 
 		SearchActivity search = open();
 		GridView grid = search(search, "山", KeyEvent.KEYCODE_ENTER);
-		Launch.until(() -> grid.getAdapter().getCount() > 0);
+		until(() -> grid.getAdapter().getCount() > 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("西游记·大闹天宫", "射雕英雄传·华山论剑"), titles(grid));
 		View paused = grid.getChildAt(0);
-		assertEquals("西游记·大闹天宫", ((TextView) paused.findViewById(R.id.tv_book)).getText().toString());
-		assertEquals(R.drawable.download_status_pause, status(paused));
-		assertEquals("50 %", ((TextView) paused.findViewById(R.id.tv_process)).getText().toString());
+		assertEquals("西游记·大闹天宫", text(paused, R.id.tv_book));
+		assertEquals(R.drawable.download_status_pause, resId(paused, R.id.iv_book_status));
+		assertEquals("50 %", text(paused, R.id.tv_process));
 		assertEquals(50, ((ProgressBar) paused.findViewById(R.id.pb_book)).getProgress());
 		View fresh = grid.getChildAt(1);
-		assertEquals(R.drawable.download_status_new, status(fresh));
+		assertEquals(R.drawable.download_status_new, resId(fresh, R.id.iv_book_status));
 		assertEquals(View.GONE, fresh.findViewById(R.id.pb_book).getVisibility());
 
-		MainXiaoRenShuActivityTest.tapItem(grid, 1);
-		Intent detail = shadowOf(app).getNextStartedActivity();
-		assertEquals(AlbumDetailActivity.class.getName(), detail.getComponent().getClassName());
+		tapItem(grid, 1);
+		Intent detail = started(AlbumDetailActivity.class);
 		assertEquals(2, detail.getIntExtra("is_main", -1));
 		assertEquals(Constant.SHOP_ID, detail.getStringExtra("shop_id"));
 		assertEquals("103", App.getIns().getAlbum().getAlbum_id());
@@ -99,11 +84,11 @@ public class SearchActivityTest {
 	public void pullingUpLoadsTheNextPage() throws Exception {
 		SearchActivity search = open();
 		GridView grid = search(search, "。", KeyEvent.KEYCODE_SEARCH);
-		Launch.until(() -> grid.getAdapter().getCount() == 6);
+		until(() -> grid.getAdapter().getCount() == 6);
 		shadowOf(Looper.getMainLooper()).idle();
-		MainXiaoRenShuActivityTest.pullUp(search, grid);
-		MainXiaoRenShuActivityTest.pullUp(search, grid);
-		Launch.until(() -> grid.getAdapter().getCount() == 7);
+		pullUp(search, grid);
+		pullUp(search, grid);
+		until(() -> grid.getAdapter().getCount() == 7);
 		assertEquals("守株待兔", titles(grid).get(6));
 	}
 
@@ -111,23 +96,23 @@ public class SearchActivityTest {
 	public void blankWordTipsAndNoMatchOrNoNetworkShowsNoResults() throws Exception {
 		SearchActivity search = open();
 		GridView grid = search(search, "  ", KeyEvent.KEYCODE_ENTER);
-		assertEquals("关键字不能为空", MainXiaoRenShuActivityTest.tip(search));
-		assertFalse(MainXiaoRenShuActivityTest.loading(search, R.id.rl_album));
+		assertEquals("关键字不能为空", tip(search));
+		assertFalse(loading(search, R.id.rl_album));
 
 		search(search, "火星", KeyEvent.KEYCODE_ENTER);
-		Launch.until(() -> MainXiaoRenShuActivityTest.panel(search, R.id.rl_album) != null);
-		assertEquals("无搜索结果 ", MainXiaoRenShuActivityTest.panel(search, R.id.rl_album));
+		until(() -> panel(search, R.id.rl_album) != null);
+		assertEquals("无搜索结果 ", panel(search, R.id.rl_album));
 		assertEquals(0, grid.getAdapter().getCount());
 
 		// A new word hides the panel; without a network it comes back with a tip.
 		search(search, "西游", KeyEvent.KEYCODE_ENTER);
-		Launch.until(() -> grid.getAdapter().getCount() == 1);
-		assertNull(MainXiaoRenShuActivityTest.panel(search, R.id.rl_album));
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		until(() -> grid.getAdapter().getCount() == 1);
+		assertNull(panel(search, R.id.rl_album));
+		Screens.network(null);
 		search(search, "山", KeyEvent.KEYCODE_ENTER);
 		assertEquals(0, grid.getAdapter().getCount());
-		assertEquals("无搜索结果 ", MainXiaoRenShuActivityTest.panel(search, R.id.rl_album));
-		assertEquals(Constant.CHECK_NETCONNECTION, MainXiaoRenShuActivityTest.tip(search));
+		assertEquals("无搜索结果 ", panel(search, R.id.rl_album));
+		assertEquals(Constant.CHECK_NETCONNECTION, tip(search));
 	}
 
 	/** Opens the search as the home screen's title does. */
@@ -143,17 +128,5 @@ public class SearchActivityTest {
 		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
 		shadowOf(Looper.getMainLooper()).idle();
 		return (GridView) search.findViewById(R.id.gv_album);
-	}
-
-	private static int status(View cell) {
-		return shadowOf(((ImageView) cell.findViewById(R.id.iv_book_status)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static List<String> titles(GridView grid) {
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			titles.add(((Album) grid.getAdapter().getItem(i)).getTitle());
-		}
-		return titles;
 	}
 }

@@ -1,14 +1,15 @@
 package velravo.vision.imagazine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static velravo.vision.imagazine.Screens.buildStarted;
 import static velravo.vision.imagazine.Screens.started;
 import static velravo.vision.imagazine.Screens.text;
 import static velravo.vision.imagazine.Screens.tip;
 import static velravo.vision.imagazine.Screens.type;
+import static velravo.vision.imagazine.Screens.until;
 import static velravo.vision.imagazine.Screens.waitTip;
 
 import android.app.AlertDialog;
@@ -19,7 +20,6 @@ import android.view.View;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,28 +31,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import velravo.magazine.xiaorenshu.R;
 import velravo.vision.imagazine.app.Constant;
-import velravo.vision.imagazine.server.MagazineServer;
 
 /**
  * The settings dialog: the account shown and logged out, the nickname and password changes, the version check,
  * sharing the app by mail and the about page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingActivityTest {
+public class SettingActivityTest extends Screens.WithServer {
 
-	private MagazineServer server;
 	private SharedPreferences userInfo;
 	private ActivityController<SettingActivity> settings;
 
 	@Before
-	public void setUp() throws Exception {
-		server = MagazineServer.startAsProxy();
-		userInfo = RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
+	public void setUp() {
+		userInfo = app.getSharedPreferences("user_info", 0);
 	}
 
 	@Test
@@ -83,8 +75,7 @@ public class SettingActivityTest {
 	public void nicknameRowChangesTheNameShownHere() throws Exception {
 		open(true);
 		settings.get().findViewById(R.id.rl_nickname).performClick();
-		Intent intent = started(NicknameModifyActivity.class);
-		NicknameModifyActivity modify = Robolectric.buildActivity(NicknameModifyActivity.class, intent).setup().get();
+		NicknameModifyActivity modify = buildStarted(NicknameModifyActivity.class);
 		settings.pause().stop();
 		assertEquals("小书虫", text(modify, R.id.et_nickname));
 
@@ -102,8 +93,7 @@ public class SettingActivityTest {
 	public void passwordRowRefusesAWrongOldPassword() throws Exception {
 		open(true);
 		settings.get().findViewById(R.id.rl_password).performClick();
-		PasswordModifyActivity modify = Robolectric
-				.buildActivity(PasswordModifyActivity.class, started(PasswordModifyActivity.class)).setup().get();
+		PasswordModifyActivity modify = buildStarted(PasswordModifyActivity.class);
 
 		passwords(modify, "654321", "newpass", "newpass");
 		waitTip(modify, "原密码不正确");
@@ -157,7 +147,7 @@ public class SettingActivityTest {
 		assertTrue(text, text.contains(Constant.APP_DESC) && text.contains("http://dev.example/xiaorenshu"));
 
 		settings.get().findViewById(R.id.rl_about_us).performClick();
-		WebActivity web = Robolectric.buildActivity(WebActivity.class, started(WebActivity.class)).setup().get();
+		WebActivity web = buildStarted(WebActivity.class);
 		assertEquals("关于我们", text(web, R.id.tv_top_title));
 		assertEquals("设置", text(web, R.id.tv_top_left));
 		String url = Screens.loaded(web);
@@ -213,7 +203,7 @@ public class SettingActivityTest {
 	private static AlertDialog nextDialog(View row) throws InterruptedException {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		row.performClick();
-		Launch.until(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 

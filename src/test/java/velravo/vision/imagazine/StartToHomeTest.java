@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import velravo.magazine.xiaorenshu.R;
-import velravo.vision.imagazine.bean.Album;
 import velravo.vision.imagazine.server.MagazineServer;
 
 /**
@@ -32,12 +28,8 @@ public class StartToHomeTest {
 		try {
 			Activity home = Launch.run(RuntimeEnvironment.getApplication(), false);
 			assertTrue(home instanceof MainXiaoRenShuActivity);
-			ListAdapter albums = ((GridView) home.findViewById(R.id.gv_album)).getAdapter();
-			List<String> titles = new ArrayList<String>();
-			for (int i = 0; i < albums.getCount(); i++) {
-				titles.add(((Album) albums.getItem(i)).getTitle());
-			}
-			assertEquals(Arrays.asList("三国演义·桃园结义", "西游记·大闹天宫", "射雕英雄传·华山论剑", "地道战", "孟姜女", "海底两万里"), titles);
+			assertEquals(Arrays.asList("三国演义·桃园结义", "西游记·大闹天宫", "射雕英雄传·华山论剑", "地道战", "孟姜女", "海底两万里"),
+					Screens.titles((GridView) home.findViewById(R.id.gv_album)));
 		} finally {
 			server.stop();
 		}

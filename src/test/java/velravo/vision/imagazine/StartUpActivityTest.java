@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static velravo.vision.imagazine.Screens.started;
+import static velravo.vision.imagazine.Screens.until;
 
-import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -13,37 +14,19 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.jpush.android.api.JPushInterface;
-import velravo.vision.imagazine.server.MagazineServer;
 import velravo.vision.imagazine.service.DownLoadService;
 
 /**
  * The splash screen: device id and push alias, the splash ad, and the move to the ad page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartUpActivityTest {
-
-	private MagazineServer server;
-	private Application app;
-
-	@Before
-	public void setUp() throws Exception {
-		server = MagazineServer.startAsProxy();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class StartUpActivityTest extends Screens.WithServer {
 
 	@Test
 	public void firstRunRegistersTheDeviceKeepsTheSplashAdAndOpensTheAdPageAfterFiveSeconds() throws Exception {
@@ -52,7 +35,7 @@ public class StartUpActivityTest {
 		SharedPreferences start = app.getSharedPreferences("start_mode", 0);
 		SharedPreferences transit = app.getSharedPreferences("TRANSIT", 0);
 		StartUpActivity activity = Robolectric.setupActivity(StartUpActivity.class);
-		Launch.until(() -> start.contains("deviceId") && transit.contains("TRANSIT_LINK"));
+		until(() -> start.contains("deviceId") && transit.contains("TRANSIT_LINK"));
 
 		String id = start.getString("deviceId", "");
 		Map<String, String> device = server.getDevices().get(id);
@@ -65,7 +48,7 @@ public class StartUpActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
 		assertNull(shadowOf(app).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		assertEquals(AdActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		started(AdActivity.class);
 		assertTrue(activity.isFinishing());
 	}
 
@@ -73,7 +56,7 @@ public class StartUpActivityTest {
 	public void keptDeviceIdIsReusedWithoutRegistering() throws Exception {
 		app.getSharedPreferences("start_mode", 0).edit().putString("deviceId", "020000000000_kept_1").commit();
 		Robolectric.setupActivity(StartUpActivity.class);
-		Launch.until(() -> app.getSharedPreferences("TRANSIT", 0).contains("TRANSIT_ID"));
+		until(() -> app.getSharedPreferences("TRANSIT", 0).contains("TRANSIT_ID"));
 
 		assertEquals("020000000000_kept_1", JPushInterface.getAlias());
 		assertTrue(server.getDevices().isEmpty());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static velravo.vision.imagazine.Screens.started;
+import static velravo.vision.imagazine.Screens.swipeLeft;
 
 import android.app.Application;
 import android.view.ViewGroup;
@@ -31,14 +33,14 @@ public class UserGuideActivityTest {
 		assertEquals(4, pages.getChildCount());
 
 		for (int page = 1; page < 4; page++) {
-			Launch.swipeLeft(activity);
+			swipeLeft(activity);
 			assertEquals(page * pages.getWidth(), pages.getScrollX());
 		}
 		assertFalse(activity.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
 
-		Launch.swipeLeft(activity);
-		assertEquals(MainXiaoRenShuActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		swipeLeft(activity);
+		started(MainXiaoRenShuActivity.class);
 		assertTrue(activity.isFinishing());
 	}
 }

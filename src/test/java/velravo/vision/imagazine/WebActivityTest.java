@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,27 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import velravo.magazine.xiaorenshu.R;
 import velravo.vision.imagazine.app.Constant;
-import velravo.vision.imagazine.server.MagazineServer;
 
 /**
  * The web page under the top bar, opened as the health-tip list opens it: loading, links out, the list button,
  * and the retry panel on an error, a time-out or no network.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebActivityTest {
-
-
-	private MagazineServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = MagazineServer.startAsProxy();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class WebActivityTest extends Screens.WithServer {
 
 	@Test
 	public void tipPageSendsLinksOutAndItsListButtonGoesBack() throws Exception {

@@ -14,8 +14,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,29 +22,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import velravo.magazine.xiaorenshu.R;
 import velravo.vision.imagazine.app.Constant;
-import velravo.vision.imagazine.server.MagazineServer;
 
 /**
  * The full-screen page a banner or the splash ad opens: loading, links out, its close button, and the retry
  * panel on a failed page or no network.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebNoTitleActivityTest {
+public class WebNoTitleActivityTest extends Screens.WithServer {
 
 	/** The link of banner 203. */
 	private static final String LINK = "http://magazine.example//Uploads/10000003/About/index.html";
-
-	private MagazineServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = MagazineServer.startAsProxy();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	@Test
 	public void bannerPageSendsLinksOutAndClosesOnItsButton() throws Exception {
