@@ -67,7 +67,7 @@ public class MainActivityTest extends Screens.WithServer {
 		assertEquals("2012", ((TextView) years.getChildAt(14)).getText().toString());
 		assertEquals(home.getResources().getColor(R.color.app_color), ((TextView) years.getChildAt(0)).getCurrentTextColor());
 		HorizontalListView strip = (HorizontalListView) home.findViewById(R.id.lv_album);
-		assertEquals(Arrays.asList("三国演义·桃园结义", "西游记·大闹天宫", "射雕英雄传·华山论剑"), titles(strip));
+		assertEquals(Arrays.asList("三国演义·桃园结义", "西游记·大闹天宫", "射雕英雄传·华山论剑", "小兵张嘎"), titles(strip));
 
 		years.getChildAt(1).performClick();
 		until(() -> !loading(home, R.id.rl_ablum));
@@ -91,6 +91,25 @@ public class MainActivityTest extends Screens.WithServer {
 		until(() -> !app.getSharedPreferences("BANNER_LIST", 0).getString("banner", "").isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(Arrays.asList("203", "204"), Arrays.asList(banners.getChildAt(0).getTag(), banners.getChildAt(1).getTag()));
+
+		// Back on this year: three of its four albums fit the strip and the fourth is cut off; the right arrow
+		// scrolls the strip on until the fourth is whole, the left arrow back to the first.
+		years.getChildAt(0).performClick();
+		until(() -> !loading(home, R.id.rl_ablum) && titles(strip).size() == 4);
+		View first = strip.getChildAt(0);
+		View fourth = strip.getChildAt(3);
+		assertEquals("三国演义·桃园结义", text(first, R.id.tv_imagazine));
+		assertEquals(0, first.getLeft());
+		assertEquals("小兵张嘎", text(fourth, R.id.tv_imagazine));
+		assertTrue(fourth.getRight() > strip.getWidth());
+		home.findViewById(R.id.btn_arrow_right).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(strip.getWidth(), fourth.getRight());
+		assertTrue(first.getLeft() < 0);
+		home.findViewById(R.id.btn_arrow_left).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("三国演义·桃园结义", text(strip.getChildAt(0), R.id.tv_imagazine));
+		assertEquals(0, strip.getChildAt(0).getLeft());
 	}
 
 	@Test
@@ -121,7 +140,7 @@ public class MainActivityTest extends Screens.WithServer {
 		NetworkInfo network = Screens.network(null);
 		years.getChildAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(3, titles(strip).size());
+		assertEquals(4, titles(strip).size());
 		assertEquals(home.getResources().getColor(R.color.app_color), ((TextView) years.getChildAt(0)).getCurrentTextColor());
 		assertEquals(Constant.CHECK_NETCONNECTION, tip(home));
 

@@ -62,7 +62,7 @@ import velravo.vision.imagazine.server.MagazineServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainXiaoRenShuActivityTest extends Screens.WithServer {
 
-	private static final String[] PAGE_ONE = { "三国演义·桃园结义", "西游记·大闹天宫", "射雕英雄传·华山论剑", "地道战", "孟姜女", "海底两万里" };
+	private static final String[] PAGE_ONE = { "三国演义·桃园结义", "西游记·大闹天宫", "射雕英雄传·华山论剑", "小兵张嘎", "地道战", "孟姜女" };
 
 	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
@@ -89,14 +89,14 @@ public class MainXiaoRenShuActivityTest extends Screens.WithServer {
 		// The first drag scrolls the grid to its end, the second pulls the footer.
 		pullUp(home, grid);
 		pullUp(home, grid);
-		until(() -> grid.getAdapter().getCount() == 7);
-		assertEquals("守株待兔", titles(grid).get(6));
+		until(() -> grid.getAdapter().getCount() == 8);
+		assertEquals(Arrays.asList("海底两万里", "守株待兔"), titles(grid).subList(6, 8));
 
 		// The last page is in: pulling again at the end loads nothing.
 		pullUp(home, grid);
 		pullUp(home, grid);
 		assertFalse(loading(home, R.id.rl_album));
-		assertEquals(7, grid.getAdapter().getCount());
+		assertEquals(8, grid.getAdapter().getCount());
 	}
 
 	@Test

@@ -88,8 +88,8 @@ public class SearchActivityTest extends Screens.WithServer {
 		shadowOf(Looper.getMainLooper()).idle();
 		pullUp(search, grid);
 		pullUp(search, grid);
-		until(() -> grid.getAdapter().getCount() == 7);
-		assertEquals("守株待兔", titles(grid).get(6));
+		until(() -> grid.getAdapter().getCount() == 8);
+		assertEquals(Arrays.asList("海底两万里", "守株待兔"), titles(grid).subList(6, 8));
 	}
 
 	@Test

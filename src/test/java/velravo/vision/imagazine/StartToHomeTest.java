@@ -28,7 +28,7 @@ public class StartToHomeTest {
 		try {
 			Activity home = Launch.run(RuntimeEnvironment.getApplication(), false);
 			assertTrue(home instanceof MainXiaoRenShuActivity);
-			assertEquals(Arrays.asList("三国演义·桃园结义", "西游记·大闹天宫", "射雕英雄传·华山论剑", "地道战", "孟姜女", "海底两万里"),
+			assertEquals(Arrays.asList("三国演义·桃园结义", "西游记·大闹天宫", "射雕英雄传·华山论剑", "小兵张嘎", "地道战", "孟姜女"),
 					Screens.titles((GridView) home.findViewById(R.id.gv_album)));
 		} finally {
 			server.stop();
