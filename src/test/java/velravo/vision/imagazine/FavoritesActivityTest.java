@@ -23,12 +23,14 @@ import android.widget.ImageView;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import velravo.magazine.xiaorenshu.R;
 import velravo.vision.imagazine.app.Constant;
@@ -86,6 +88,9 @@ public class FavoritesActivityTest extends Screens.WithServer {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(new FavoritesDB(app).queryAll().isEmpty());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_no_favorites).getVisibility());
+		// No shaking cell is left drawn over the empty grid.
+		List<?> drawn = ReflectionHelpers.getField(grid, "mDisappearingChildren");
+		assertTrue(drawn == null || drawn.isEmpty());
 	}
 
 	@Test
