@@ -101,7 +101,7 @@ public class SiteFileFetch extends Thread {
 				raf.write(buffer, 0, n);
 				curr += n;
 				long now = System.currentTimeMillis();
-				if (now - last >= PROGRESS_INTERVAL) {
+				if (!stop && now - last >= PROGRESS_INTERVAL) {
 					last = now;
 					writeInfo(info, curr);
 					if (total > 0) {
@@ -110,7 +110,10 @@ public class SiteFileFetch extends Thread {
 				}
 			}
 			if (stop) {
-				writeInfo(info, curr);
+				// A pause keeps the count for the resume; a delete has removed the .info already.
+				if (info.exists()) {
+					writeInfo(info, curr);
+				}
 				return;
 			}
 			if (total > 0 && curr < total) {

@@ -166,6 +166,20 @@ public class DownLoadServiceTest {
 	}
 
 	@Test
+	public void deleteWhileDownloadingLeavesNothingBehind() throws Exception {
+		ServerSocket slow = slowServer(readAll(new URL(url("101.zip")).openStream()), 9000);
+		System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+		download("101", "101.zip", 1);
+		send("101", null, "isDelete");
+		// The download sees the stop with the next byte, 50 ms on.
+		Thread.sleep(300);
+		slow.close();
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		assertNull(albumDB.query(101));
+		assertEquals(Arrays.asList(), Arrays.asList(ZIP_DIR.list()));
+	}
+
+	@Test
 	public void completeUnpacksAgainAndDeleteRemovesTheAlbum() throws Exception {
 		download("101", "101.zip", 5);
 		File page = new File(DownLoadService.FILE_DIR, "101/1/index.html");
