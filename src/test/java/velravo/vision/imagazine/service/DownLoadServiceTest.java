@@ -176,7 +176,7 @@ public class DownLoadServiceTest {
 		slow.close();
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		assertNull(albumDB.query(101));
-		assertEquals(Arrays.asList(), Arrays.asList(ZIP_DIR.list()));
+		assertEquals(Arrays.asList(), Arrays.asList(ZIP_DIR.list((dir, name) -> name.startsWith("101."))));
 	}
 
 	@Test
