@@ -12,7 +12,7 @@ import com.galribex.interfaces.AdViewInterface;
 import com.galribex.model.Ration;
 
 /**
- * An empty banner that layouts can hold. It keeps its listener and closed state.
+ * An empty banner that layouts can hold.
  */
 public class AdViewStream extends FrameLayout {
 
@@ -20,27 +20,14 @@ public class AdViewStream extends FrameLayout {
 	public double mDensity;
 	public Ration nextRation = new Ration();
 
-	private AdViewInterface adViewInterface;
-	private boolean closed;
-
-	public AdViewStream(Context context) {
-		this(context, null);
-	}
-
 	public AdViewStream(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mDensity = context.getResources().getDisplayMetrics().density;
 	}
 
 	public void setAdViewInterface(AdViewInterface adViewInterface) {
-		this.adViewInterface = adViewInterface;
 	}
 
 	public void setClosed(boolean closed) {
-		this.closed = closed;
-	}
-
-	public boolean isClosed() {
-		return closed;
 	}
 }

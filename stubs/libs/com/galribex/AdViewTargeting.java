@@ -1,5 +1,5 @@
 /*
- * Stand-in for the ad-mediation SDK: AdViewTargeting, the SDK's modes (kept, not acted on).
+ * Stand-in for the ad-mediation SDK: AdViewTargeting, the SDK's modes (not acted on).
  */
 package com.galribex;
 
@@ -9,22 +9,16 @@ package com.galribex;
 public class AdViewTargeting {
 
 	public enum UpdateMode {
-		DEFAULT, EVERYTIME
+		EVERYTIME
 	}
 
 	public enum RunMode {
-		NORMAL, TEST
+		TEST
 	}
 
-	private static UpdateMode updateMode = UpdateMode.DEFAULT;
-	private static RunMode runMode = RunMode.NORMAL;
-
 	public static void setUpdateMode(UpdateMode mode) {
-		updateMode = mode;
 	}
 
 	public static void setRunMode(RunMode mode) {
-		runMode = mode;
 	}
-
 }

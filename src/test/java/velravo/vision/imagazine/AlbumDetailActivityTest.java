@@ -52,7 +52,6 @@ import velravo.vision.imagazine.db.AlbumDB;
 import velravo.vision.imagazine.db.LaudDB;
 import velravo.vision.imagazine.db.bean.LaudDBBean;
 import velravo.vision.imagazine.service.DownLoadService;
-import velravo.vision.imagazine.service.DownLoadServiceTest;
 
 /**
  * The album detail screen: the album and its counts, the like, the download to the reader and the
@@ -117,7 +116,7 @@ public class AlbumDetailActivityTest extends Screens.WithServer {
 		// The zip comes slowly (9000 bytes, then a byte each 50 ms), so that the pause lands mid-way.
 		String url = Constant.getUrlZip(Constant.SHOP_ID, "101", "101.zip");
 		byte[] zip = Screens.readAll(new URL(url).openStream());
-		ServerSocket slow = DownLoadServiceTest.slowServer(zip, 9000);
+		ServerSocket slow = Screens.slowServer(zip, 9000);
 		Screens.proxyTo(slow.getLocalPort());
 
 		button.performClick();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static velravo.vision.imagazine.Screens.loaded;
 import static velravo.vision.imagazine.Screens.resId;
+import static velravo.vision.imagazine.Screens.swipe;
+import static velravo.vision.imagazine.Screens.tap;
 import static velravo.vision.imagazine.Screens.text;
 import static velravo.vision.imagazine.Screens.tip;
 import static velravo.vision.imagazine.Screens.unpack;
@@ -94,31 +96,33 @@ public class AlbumReaderActivityTest extends Screens.WithServer {
 		// The one-time tip holds the page until it is acknowledged.
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_prompt).getVisibility());
 		assertEquals(R.drawable.img_prompt_book_tips, resId(a, R.id.iv_prompt));
-		swipe(a, -1);
+		swipe(a, 0.9f, 0.1f);
 		assertEquals("2 / 3", text(a, R.id.tv_pageindex));
 		a.findViewById(R.id.btn_i_know).performClick();
 		assertEquals(View.GONE, a.findViewById(R.id.rl_prompt).getVisibility());
 		assertTrue(app.getSharedPreferences("start_mode", 0).getBoolean("first_read", false));
 		assertEquals(pageUrl("101", 2), loaded(a));
 
-		swipe(a, -1);
+		swipe(a, 0.9f, 0.1f);
 		assertEquals(View.VISIBLE, pageTurn(a).getVisibility());
 		assertEquals("3 / 3", text(a, R.id.tv_pageindex));
 		assertEquals(pageUrl("101", 3), loaded(a));
 		assertEquals(3, new AlbumDB(app).query(101).getRead_page());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.GONE, pageTurn(a).getVisibility());
-		swipe(a, 1);
+		swipe(a, 0.1f, 0.9f);
 		assertEquals("2 / 3", text(a, R.id.tv_pageindex));
 		assertEquals(2, new AlbumDB(app).query(101).getRead_page());
 
 		// The bars hide by themselves; a tap brings them back, the next tap hides them.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(View.GONE, a.findViewById(R.id.rl_topbar).getVisibility());
-		tap(a);
+		tap(a, a.getWindow().getDecorView());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_topbar).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_bottombar).getVisibility());
-		tap(a);
+		tap(a, a.getWindow().getDecorView());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.GONE, a.findViewById(R.id.rl_bottombar).getVisibility());
 	}
 
@@ -150,7 +154,7 @@ public class AlbumReaderActivityTest extends Screens.WithServer {
 		assertEquals("当前已是第一页", tip(a));
 		assertEquals("1 / 2", text(a, R.id.tv_pageindex));
 
-		swipe(a, -1);
+		swipe(a, 0.9f, 0.1f);
 		assertEquals("2 / 2", text(a, R.id.tv_pageindex));
 		a.findViewById(R.id.tv_pagefirst).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -161,7 +165,7 @@ public class AlbumReaderActivityTest extends Screens.WithServer {
 	@Test
 	public void favouriteKeepsThePageAndTellsTheServer() throws Exception {
 		AlbumReaderActivity a = open(unpack(app, "101")).get();
-		swipe(a, -1);
+		swipe(a, 0.9f, 0.1f);
 		a.findViewById(R.id.iv_favorites).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("已收藏", tip(a));
@@ -257,7 +261,7 @@ public class AlbumReaderActivityTest extends Screens.WithServer {
 		assertEquals(R.drawable.text_size_normal, resId(a, R.id.iv_text_size_normal));
 		assertEquals(R.drawable.text_size_larger_pressed, resId(a, R.id.iv_text_size_larger));
 		assertEquals(2, app.getSharedPreferences("webview_setting", 0).getInt("text_size", 0));
-		swipe(a, -1);
+		swipe(a, 0.9f, 0.1f);
 		assertEquals(pageUrl("107", 2), loaded(a));
 		assertEquals(TextSize.LARGEST, web.getSettings().getTextSize());
 
@@ -321,7 +325,7 @@ public class AlbumReaderActivityTest extends Screens.WithServer {
 		assertTrue(music.isPlaying());
 
 		// Page 2 holds a video: the page's script reports it to the bridge once the page has loaded.
-		swipe(a, -1);
+		swipe(a, 0.9f, 0.1f);
 		WebView web = Screens.webView(a);
 		shadowOf(web).getWebViewClient().onPageFinished(web, loaded(a));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -341,6 +345,7 @@ public class AlbumReaderActivityTest extends Screens.WithServer {
 
 		// A tap on the video shows its controls: play, seek, full screen.
 		tap(a, 150, 150);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_controller).getVisibility());
 		a.findViewById(R.id.iv_video_play).performClick();
 		assertTrue(player.isPlaying());
@@ -401,29 +406,6 @@ public class AlbumReaderActivityTest extends Screens.WithServer {
 	static PageTurnView pageTurn(Activity a) {
 		ViewGroup play = (ViewGroup) a.findViewById(R.id.layout_album_paly);
 		return (PageTurnView) play.getChildAt(play.getChildCount() - 1);
-	}
-
-	/** A quick swipe across the page, to the left (-1) or to the right (1); runs what it posts at once. */
-	static void swipe(Activity a, int direction) {
-		long t = SystemClock.uptimeMillis();
-		int y = a.getWindow().getDecorView().getHeight() / 2;
-		int w = a.getWindow().getDecorView().getWidth();
-		float from = direction < 0 ? w * 0.9f : w * 0.1f;
-		float to = direction < 0 ? w * 0.1f : w * 0.9f;
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A tap in the middle of the page, then the time a single tap waits for a second one. */
-	static void tap(Activity a) {
-		tap(a, a.getWindow().getDecorView().getWidth() / 2f, a.getWindow().getDecorView().getHeight() / 2f);
-	}
-
-	static void tap(Activity a, float x, float y) {
-		Screens.touch(a, x, y);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 	}
 
 	/** A finger stroke on the page, from (x1, y1) to (x2, y2). */

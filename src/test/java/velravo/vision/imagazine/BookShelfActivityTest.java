@@ -8,6 +8,7 @@ import static velravo.vision.imagazine.Screens.album;
 import static velravo.vision.imagazine.Screens.record;
 import static velravo.vision.imagazine.Screens.resId;
 import static velravo.vision.imagazine.Screens.started;
+import static velravo.vision.imagazine.Screens.tap;
 import static velravo.vision.imagazine.Screens.text;
 import static velravo.vision.imagazine.Screens.until;
 
@@ -171,12 +172,6 @@ public class BookShelfActivityTest extends Screens.WithServer {
 			titles.add(text(grid.getChildAt(i), R.id.tv_book));
 		}
 		return titles;
-	}
-
-	private static void tap(Activity a, View v) {
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		Screens.tap(a, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
 	}
 
 	/** A finger held on the view past the long-press time, then lifted. */

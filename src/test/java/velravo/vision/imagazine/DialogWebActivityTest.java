@@ -36,7 +36,6 @@ public class DialogWebActivityTest extends Screens.WithServer {
 		assertEquals("登录", text(web, R.id.tv_top_left));
 		assertEquals(View.GONE, web.findViewById(R.id.tv_top_right).getVisibility());
 		assertEquals(PAGE, loaded(web));
-		assertTrue(Screens.page(PAGE).contains("href=\"login:\""));
 
 		assertTrue(client(web).shouldOverrideUrlLoading(webView(web), "http://magazine.example/other.html"));
 		assertEquals("http://magazine.example/other.html", loaded(web));

@@ -145,7 +145,7 @@ public class FavoritesActivityTest extends Screens.WithServer {
 	}
 
 	/** The grid once its loader thread has filled it with the given number of cells. */
-	private static GridView grid(Activity a, int cells) throws InterruptedException {
+	private static GridView grid(Activity a, int cells) throws Exception {
 		GridView grid = (GridView) a.findViewById(R.id.gv_favorites_list);
 		until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == cells && grid.getChildCount() == cells);
 		return grid;

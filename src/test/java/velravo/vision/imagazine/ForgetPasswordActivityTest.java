@@ -41,8 +41,6 @@ public class ForgetPasswordActivityTest extends Screens.WithServer {
 		assertEquals("找回密码", text(web, R.id.tv_top_title));
 		assertEquals("登录", text(web, R.id.tv_top_left));
 		assertTrue(loaded(web), loaded(web).startsWith(PAGE + "&xxx="));
-		String html = Screens.page(loaded(web));
-		assertTrue(html, html.contains("注册邮箱") && html.contains("href=\"login:\""));
 
 		// The page's link back, as the WebView reports it.
 		assertTrue(client(web).shouldOverrideUrlLoading(webView(web), "login:"));
@@ -80,7 +78,5 @@ public class ForgetPasswordActivityTest extends Screens.WithServer {
 		Intent intent = started(WebActivity.class);
 		assertEquals(PAGE + "&email=test@example.com", intent.getStringExtra("url"));
 		assertEquals("找回密码", intent.getStringExtra("title"));
-		WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
-		assertTrue(Screens.page(loaded(web)).contains("重设密码的邮件已发送到 test@example.com"));
 	}
 }

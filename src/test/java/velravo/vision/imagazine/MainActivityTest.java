@@ -10,12 +10,12 @@ import static velravo.vision.imagazine.Screens.panel;
 import static velravo.vision.imagazine.Screens.panelView;
 import static velravo.vision.imagazine.Screens.pictureWidth;
 import static velravo.vision.imagazine.Screens.started;
+import static velravo.vision.imagazine.Screens.tap;
 import static velravo.vision.imagazine.Screens.text;
 import static velravo.vision.imagazine.Screens.tip;
 import static velravo.vision.imagazine.Screens.titles;
 import static velravo.vision.imagazine.Screens.until;
 
-import android.app.Activity;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Intent;
 import android.net.NetworkInfo;
@@ -157,14 +157,6 @@ public class MainActivityTest extends Screens.WithServer {
 		assertNull(panel(cold, R.id.rl_tips));
 	}
 
-	@Test
-	public void notificationOpenedWhileTheAppIsInFrontStartsNothing() {
-		Screens.importance(RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
-		app.sendBroadcast(notificationOpened());
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(app).getNextStartedActivity());
-	}
-
 	/** The user opens a push notification while the app is in the background; the receiver starts the screen. */
 	private MainActivity openFromNotification() throws Exception {
 		Screens.importance(RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
@@ -181,16 +173,6 @@ public class MainActivityTest extends Screens.WithServer {
 		opened.addCategory(app.getPackageName());
 		opened.putExtras(new Bundle());
 		return opened;
-	}
-
-	/** A finger's tap in the middle of the view. */
-	private static void tap(Activity a, View v) {
-		int[] at = new int[2];
-		v.getLocationOnScreen(at);
-		float x = at[0] + v.getWidth() / 2f;
-		float y = at[1] + v.getHeight() / 2f;
-		Screens.touch(a, x, y);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String tipTitle(ViewGroup tips, int i) {

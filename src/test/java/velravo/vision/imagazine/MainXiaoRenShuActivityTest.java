@@ -13,6 +13,7 @@ import static velravo.vision.imagazine.Screens.panelView;
 import static velravo.vision.imagazine.Screens.pictureWidth;
 import static velravo.vision.imagazine.Screens.pullUp;
 import static velravo.vision.imagazine.Screens.started;
+import static velravo.vision.imagazine.Screens.swipe;
 import static velravo.vision.imagazine.Screens.tapItem;
 import static velravo.vision.imagazine.Screens.text;
 import static velravo.vision.imagazine.Screens.tip;
@@ -25,8 +26,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -305,18 +304,6 @@ public class MainXiaoRenShuActivityTest extends Screens.WithServer {
 		// The user looks at it a moment.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		return home;
-	}
-
-	/** A horizontal swipe across the view, between the given fractions of its width. */
-	static void swipe(Activity a, View v, float from, float to) {
-		int[] at = new int[2];
-		v.getLocationOnScreen(at);
-		float y = at[1] + v.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + v.getWidth() * from, y, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, at[0] + v.getWidth() * (from + to) / 2, y, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at[0] + v.getWidth() * to, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	// ---------------------------------------------------------------- what the user sees

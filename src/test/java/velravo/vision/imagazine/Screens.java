@@ -33,12 +33,15 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,7 +66,7 @@ import velravo.vision.imagazine.util.HttpUtil;
 /**
  * What the screen tests read off a screen and do on it, as a user would, and the stand-in server they run against.
  */
-final class Screens {
+public final class Screens {
 
 	private Screens() {
 	}
@@ -98,12 +101,12 @@ final class Screens {
 	}
 
 	/** Waits for the HTTP threads until the check holds, running the main looper in between. */
-	static void until(BooleanSupplier check) throws InterruptedException {
-		for (int i = 0; i < 500 && !check.getAsBoolean(); i++) {
+	public static void until(Callable<Boolean> check) throws Exception {
+		for (int i = 0; i < 500 && !check.call(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		if (!check.getAsBoolean()) {
+		if (!check.call()) {
 			throw new AssertionError("timed out");
 		}
 	}
@@ -199,7 +202,7 @@ final class Screens {
 	}
 
 	/** Waits for the HTTP threads until the screen shows that tip. */
-	static void waitTip(final Activity a, final String tip) throws InterruptedException {
+	static void waitTip(final Activity a, final String tip) throws Exception {
 		try {
 			until(() -> tip.equals(tip(a)));
 		} catch (AssertionError e) {
@@ -275,22 +278,36 @@ final class Screens {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 50));
 	}
 
+	/** A quick tap of a finger in the middle of the view, as tap(a, x, y). */
+	static void tap(Activity a, View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		tap(a, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+	}
+
 	/** A tap on the item at this position, as the list reports it. */
 	static void tapItem(AdapterView<?> list, int position) {
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
 	}
 
-	/** A quick horizontal swipe of a finger across the middle, between the fractions of the width. */
+	/** A quick horizontal swipe of a finger across the middle of the screen, between the fractions of its width. */
 	static void swipe(Activity a, float from, float to) {
-		View decor = a.getWindow().getDecorView();
+		swipe(a, a.getWindow().getDecorView(), from, to);
+	}
+
+	/** A quick horizontal swipe of a finger across the middle of the view, between the fractions of its width. */
+	static void swipe(Activity a, View v, float from, float to) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
 		long t = SystemClock.uptimeMillis();
-		int y = decor.getHeight() / 2;
-		int w = decor.getWidth();
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * from, y, 0));
+		float y = at[1] + v.getHeight() / 2f;
+		float x = at[0];
+		int w = v.getWidth();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x + w * from, y, 0));
 		for (int i = 1; i <= 5; i++) {
-			a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, w * (from + (to - from) * i / 5), y, 0));
+			a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + w * (from + (to - from) * i / 5), y, 0));
 		}
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, w * to, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + w * to, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -353,7 +370,7 @@ final class Screens {
 	}
 
 	/** Starts loading url as the WebView reports it, and waits (the screen's time-out made short) for the panel. */
-	static void timeOut(Activity web, String url) throws InterruptedException {
+	static void timeOut(Activity web, String url) throws Exception {
 		client(web).onPageStarted(webView(web), url, null);
 		until(() -> web.findViewById(R.id.rl_load_fail).getVisibility() == View.VISIBLE);
 		assertFailed(web, Constant.NETWORK_BAD);
@@ -368,17 +385,6 @@ final class Screens {
 
 	// ---------------------------------------------------------------- the stand-in server
 
-	/** GETs a page from the stand-in server, as the WebView would load it. */
-	static String page(String url) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			assertEquals(200, conn.getResponseCode());
-			return new String(readAll(conn.getInputStream()), "UTF-8");
-		} finally {
-			conn.disconnect();
-		}
-	}
-
 	/** A form POST to the stand-in's interface, as the app sends it; the reply's body. */
 	static String post(String action, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(Constant.URL_BASE + "/index.php?m=Interface&a=" + action).openConnection();
@@ -390,7 +396,7 @@ final class Screens {
 	}
 
 	/** All the bytes of the stream, which is closed then. */
-	static byte[] readAll(InputStream in) throws Exception {
+	public static byte[] readAll(InputStream in) throws Exception {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];
@@ -401,6 +407,32 @@ final class Screens {
 		} finally {
 			in.close();
 		}
+	}
+
+	/** A proxy that answers one request with the first bytes of data at once and the rest one byte per 50 ms. */
+	public static ServerSocket slowServer(final byte[] data, final int first) throws Exception {
+		final ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Thread t = new Thread() {
+			@Override
+			public void run() {
+				try (Socket s = slow.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					OutputStream out = s.getOutputStream();
+					out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + data.length + "\r\n\r\n").getBytes("UTF-8"));
+					out.write(data, 0, first);
+					for (int i = first; i < data.length && !slow.isClosed(); i++) {
+						out.flush();
+						Thread.sleep(50);
+						out.write(data[i]);
+					}
+				} catch (Exception e) {
+					// the client went away
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+		return slow;
 	}
 
 	/**

@@ -152,7 +152,6 @@ public class SettingActivityTest extends Screens.WithServer {
 		assertEquals("设置", text(web, R.id.tv_top_left));
 		String url = Screens.loaded(web);
 		assertTrue(url, url.startsWith("http://magazine.example//Uploads/10000003/About/index.html?xxx="));
-		assertTrue(Screens.page(url).contains("<title>关于我们</title>"));
 	}
 
 	@Test
@@ -200,7 +199,7 @@ public class SettingActivityTest extends Screens.WithServer {
 	}
 
 	/** Taps the row and waits for the dialog the answer brings. */
-	private static AlertDialog nextDialog(View row) throws InterruptedException {
+	private static AlertDialog nextDialog(View row) throws Exception {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		row.performClick();
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != before);

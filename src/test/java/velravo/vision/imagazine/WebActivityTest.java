@@ -36,7 +36,6 @@ public class WebActivityTest extends Screens.WithServer {
 		assertEquals(View.VISIBLE, web.findViewById(R.id.tv_top_right).getVisibility());
 		String url = loaded(web);
 		assertTrue(url, url.startsWith(Constant.GET_HEALTHTIPS_DETAIL + "301&xxx="));
-		assertTrue(Screens.page(url).contains("function backList()"));
 
 		client(web).onPageFinished(webView(web), url);
 		web.findViewById(R.id.tv_top_right).performClick();

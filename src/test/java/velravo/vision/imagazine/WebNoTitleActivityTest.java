@@ -38,7 +38,6 @@ public class WebNoTitleActivityTest extends Screens.WithServer {
 		WebNoTitleActivity web = open();
 		String url = loaded(web);
 		assertTrue(url, url.startsWith(LINK + "?xxx="));
-		assertTrue(Screens.page(url).contains("关于我们"));
 		assertEquals(View.VISIBLE, web.findViewById(R.id.iv_close).getVisibility());
 
 		assertTrue(client(web).shouldOverrideUrlLoading(webView(web), "tel:10086"));

@@ -1,8 +1,8 @@
 package velravo.vision.imagazine.download;
 
 /**
- * What to download and where: the album id, the file url, the target folder and file name, and
- * the number of parts (the service always asks for 1).
+ * What to download and where: the album id, the file url, the target folder and file name. The
+ * number of parts the service gives (always 1) isn't kept: a file comes in one part.
  */
 public class SiteInfoBean {
 
@@ -10,14 +10,12 @@ public class SiteInfoBean {
 	private String siteURL;
 	private String filePath;
 	private String fileName;
-	private int splitter;
 
 	public SiteInfoBean(String id, String siteURL, String filePath, String fileName, int splitter) {
 		this.id = id;
 		this.siteURL = siteURL;
 		this.filePath = filePath;
 		this.fileName = fileName;
-		this.splitter = splitter;
 	}
 
 	public String getId() {
@@ -31,8 +29,5 @@ public class SiteInfoBean {
 	}
 	public String getFileName() {
 		return fileName;
-	}
-	public int getSplitter() {
-		return splitter;
 	}
 }

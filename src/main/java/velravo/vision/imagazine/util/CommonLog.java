@@ -10,11 +10,6 @@ import velravo.vision.imagazine.app.Constant;
  */
 public class CommonLog {
 
-	/**
-	 * Log drops the rest of a longer line, so long messages are printed in pieces of this size.
-	 */
-	private static final int MAX_LENGTH = 3000;
-
 	public void e(Object msg) {
 		print(Log.ERROR, String.valueOf(msg));
 	}
@@ -31,11 +26,6 @@ public class CommonLog {
 		if (!Constant.Log_isShow || level < Constant.Log_level) {
 			return;
 		}
-		for (int i = 0; i < msg.length(); i += MAX_LENGTH) {
-			Log.println(level, Constant.Log_appName, msg.substring(i, Math.min(msg.length(), i + MAX_LENGTH)));
-		}
-		if (msg.length() == 0) {
-			Log.println(level, Constant.Log_appName, msg);
-		}
+		Log.println(level, Constant.Log_appName, msg);
 	}
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static velravo.vision.imagazine.Screens.readAll;
+import static velravo.vision.imagazine.Screens.slowServer;
+import static velravo.vision.imagazine.Screens.until;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -15,13 +18,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -29,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -283,58 +280,6 @@ public class DownLoadServiceTest {
 		for (int i = 0; i < ids.length; i++) {
 			assertEquals(ids[i], rows.get(i).getAlbum_photo_id());
 			assertEquals(1, rows.get(i).getSend_type());
-		}
-	}
-
-	/** Runs the main looper until the condition holds, for up to 10 s. */
-	private static void until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
-
-	/** A proxy that answers one request with the first bytes of data at once and the rest one byte per 50 ms. */
-	public static ServerSocket slowServer(final byte[] data, final int first) throws Exception {
-		final ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		Thread t = new Thread() {
-			@Override
-			public void run() {
-				try (Socket s = slow.accept()) {
-					s.getInputStream().read(new byte[4096]);
-					OutputStream out = s.getOutputStream();
-					out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + data.length + "\r\n\r\n").getBytes("UTF-8"));
-					out.write(data, 0, first);
-					for (int i = first; i < data.length && !slow.isClosed(); i++) {
-						out.flush();
-						Thread.sleep(50);
-						out.write(data[i]);
-					}
-				} catch (Exception e) {
-					// the client went away
-				}
-			}
-		};
-		t.setDaemon(true);
-		t.start();
-		return slow;
-	}
-
-	private static byte[] readAll(InputStream in) throws Exception {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
 		}
 	}
 }

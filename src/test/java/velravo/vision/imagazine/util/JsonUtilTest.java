@@ -3,9 +3,6 @@ package velravo.vision.imagazine.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,40 +10,31 @@ import org.robolectric.RobolectricTestRunner;
 
 import net.tsz.afinal.http.AjaxParams;
 
+import velravo.vision.imagazine.Screens;
 import velravo.vision.imagazine.app.Constant;
 import velravo.vision.imagazine.bean.Album;
 import velravo.vision.imagazine.bean.GetAlbumList;
 import velravo.vision.imagazine.bean.TopTimes;
-import velravo.vision.imagazine.server.MagazineServer;
 
 /**
  * Server replies mapped into the beans by JsonUtil.
  */
 @RunWith(RobolectricTestRunner.class)
-public class JsonUtilTest {
+public class JsonUtilTest extends Screens.WithServer {
 
 	@Test
 	public void albumListReplyParsesIntoBeans() throws Exception {
-		MagazineServer server = MagazineServer.startAsProxy();
 		final GetAlbumList[] reply = new GetAlbumList[1];
-		try {
-			AjaxParams params = new AjaxParams();
-			params.put("page", "1");
-			HttpUtil.post(Constant.URL_BASE + Constant.GET_ALBUMLIST, params,
-					new AjaxCallBackJson<GetAlbumList>(GetAlbumList.class) {
-						@Override
-						public void onSucceed(GetAlbumList result) {
-							reply[0] = result;
-						}
-					});
-			long end = System.currentTimeMillis() + 10000;
-			while (reply[0] == null && System.currentTimeMillis() < end) {
-				Thread.sleep(20);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-		} finally {
-			server.stop();
-		}
+		AjaxParams params = new AjaxParams();
+		params.put("page", "1");
+		HttpUtil.post(Constant.URL_BASE + Constant.GET_ALBUMLIST, params,
+				new AjaxCallBackJson<GetAlbumList>(GetAlbumList.class) {
+					@Override
+					public void onSucceed(GetAlbumList result) {
+						reply[0] = result;
+					}
+				});
+		Screens.until(() -> reply[0] != null);
 
 		assertEquals("8", reply[0].getResult());
 		assertEquals("2", reply[0].getTotal_page());
