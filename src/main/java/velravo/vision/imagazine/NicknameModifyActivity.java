@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -61,8 +60,7 @@ public class NicknameModifyActivity extends TopBarDialogActivity {
 				showTips(Constant.CHECK_NETCONNECTION, TipStyle.Warning);
 				break;
 			case 4:
-				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputManager.showSoftInput(et_nickname, 0);
+				showKeyboard(et_nickname);
 				break;
 			case 5:
 				NicknameModifyActivity.this.finish();

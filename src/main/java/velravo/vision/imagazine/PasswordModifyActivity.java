@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -65,8 +64,7 @@ public class PasswordModifyActivity extends TopBarDialogActivity {
 				showTips(Constant.CHECK_NETCONNECTION, TipStyle.Warning);
 				break;
 			case 4:
-				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputManager.showSoftInput(et_old_password, 0);
+				showKeyboard(et_old_password);
 				break;
 			case 5:
 				PasswordModifyActivity.this.finish();

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -79,8 +78,7 @@ public class RegisterActivity extends TopBarDialogActivity {
 				showTips(Constant.CHECK_NETCONNECTION, TipStyle.Warning);
 				break;
 			case 4:
-				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputManager.showSoftInput(et_account, 0);
+				showKeyboard(et_account);
 				break;
 			case 5:
 				RegisterActivity.this.finish();
