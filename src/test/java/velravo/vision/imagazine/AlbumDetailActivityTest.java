@@ -51,6 +51,7 @@ import velravo.vision.imagazine.bean.Album;
 import velravo.vision.imagazine.db.AlbumDB;
 import velravo.vision.imagazine.db.LaudDB;
 import velravo.vision.imagazine.db.bean.LaudDBBean;
+import velravo.vision.imagazine.server.MagazineServer;
 import velravo.vision.imagazine.service.DownLoadService;
 
 /**
@@ -115,7 +116,7 @@ public class AlbumDetailActivityTest extends Screens.WithServer {
 		List<String> shown = record(button, (TextView) a.findViewById(R.id.tv_process));
 		// The zip comes slowly (9000 bytes, then a byte each 50 ms), so that the pause lands mid-way.
 		String url = Constant.getUrlZip(Constant.SHOP_ID, "101", "101.zip");
-		byte[] zip = Screens.readAll(new URL(url).openStream());
+		byte[] zip = MagazineServer.readAll(new URL(url).openStream());
 		ServerSocket slow = Screens.slowServer(zip, 9000);
 		Screens.proxyTo(slow.getLocalPort());
 

@@ -28,9 +28,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -392,21 +390,7 @@ public final class Screens {
 		try (OutputStream out = c.getOutputStream()) {
 			out.write((form + "&app_id=" + Constant.APP_ID).getBytes("UTF-8"));
 		}
-		return new String(readAll(c.getInputStream()), "UTF-8");
-	}
-
-	/** All the bytes of the stream, which is closed then. */
-	public static byte[] readAll(InputStream in) throws Exception {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
-		}
+		return new String(MagazineServer.readAll(c.getInputStream()), "UTF-8");
 	}
 
 	/** A proxy that answers one request with the first bytes of data at once and the rest one byte per 50 ms. */

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static velravo.vision.imagazine.Screens.readAll;
 import static velravo.vision.imagazine.Screens.slowServer;
 import static velravo.vision.imagazine.Screens.until;
+import static velravo.vision.imagazine.server.MagazineServer.readAll;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
