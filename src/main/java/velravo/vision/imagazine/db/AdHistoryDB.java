@@ -23,7 +23,7 @@ public class AdHistoryDB extends BaseDB {
 	}
 	
 	/**
-	 * Always returns true, even when the insert throws.
+	 * Returns false when the insert fails.
 	 */
 	public boolean insert(AdHistoryDBBean adhistroyDBbean){
 		db = getDbHelper().getReadableDatabase();
@@ -36,7 +36,7 @@ public class AdHistoryDB extends BaseDB {
 			db.setTransactionSuccessful();
 		}catch(Exception e){
 			e.printStackTrace();
-			return true;
+			return false;
 		}finally{
 			db.endTransaction();
 			db.close();
@@ -69,6 +69,7 @@ public class AdHistoryDB extends BaseDB {
 			AdHistoryDBBean adhistroyDBbean = readCursor(cursor);
 			aciton_arraylist.add(adhistroyDBbean);
 		}
+		cursor.close();
 		db.close();
 		return aciton_arraylist;
 	}

@@ -102,7 +102,7 @@ public class AlbumDB extends BaseDB {
 		AlbumDBBean albumDBbean = reverse(sendBean);
 		
 		// Inserts only when the row is absent. An existing row is left unchanged, yet the freshly
-		// converted bean is still returned.
+		// converted bean is still returned; a failed insert returns null.
 		if(query(albumDBbean.getAlbum_id()) == null){
 			db = getDbHelper().getReadableDatabase();
 			db.beginTransaction();
@@ -132,6 +132,7 @@ public class AlbumDB extends BaseDB {
 				db.setTransactionSuccessful();
 			}catch(Exception e){
 				e.printStackTrace();
+				return null;
 			}finally{
 				db.endTransaction();
 				db.close();
@@ -174,6 +175,7 @@ public class AlbumDB extends BaseDB {
 			AlbumDBBean albumDBbean = readCursor(cursor);
 			aciton_arraylist.add(albumDBbean);
 		}
+		cursor.close();
 		db.close();
 		return aciton_arraylist;
 	}
@@ -238,6 +240,7 @@ public class AlbumDB extends BaseDB {
 		if(cursor.moveToFirst()){
 			albumDBbean = readCursor(cursor);
 		}
+		cursor.close();
 		db.close();
 		return albumDBbean;
 	}

@@ -39,7 +39,7 @@ public class FavoritesDB extends BaseDB {
 			db.setTransactionSuccessful();
 		}catch(Exception e){
 			e.printStackTrace();
-			return true;
+			return false;
 		}finally{
 			db.endTransaction();
 			db.close();
@@ -76,6 +76,7 @@ public class FavoritesDB extends BaseDB {
 			FavoritesDBBean favoritesDBBean = readCursor(cursor);
 			aciton_arraylist.add(favoritesDBBean);
 		}
+		cursor.close();
 		db.close();
 		return aciton_arraylist;
 	}

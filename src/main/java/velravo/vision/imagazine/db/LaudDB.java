@@ -30,6 +30,8 @@ public class LaudDB extends BaseDB {
 		if(cursor.moveToFirst()){
 			result = true;
 		}
+		cursor.close();
+		db.close();
 		return result;		
 	}
 
@@ -49,7 +51,7 @@ public class LaudDB extends BaseDB {
 			db.setTransactionSuccessful();
 		}catch(Exception e){
 			e.printStackTrace();
-			return true;
+			return false;
 		}finally{
 			db.endTransaction();
 			db.close();

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -111,6 +116,34 @@ public class DatabaseTest {
 		assertEquals(2, sent.get(1).getSend_type());
 		queue.deleteAll();
 		assertTrue(queue.findAll().isEmpty());
+	}
+
+	@Test
+	public void queriesCloseTheirCursors() {
+		List<Cursor> cursors = new ArrayList<Cursor>();
+		AlbumDB albums = watch(new AlbumDB(app), cursors);
+		albums.update(album("101"));
+		albums.query(101);
+		albums.correctStatus();
+		watch(new FavoritesDB(app), cursors).queryAll();
+		watch(new LaudDB(app), cursors).isLauded(101);
+		watch(new AdHistoryDB(app), cursors).findAll();
+		watch(new SendFailDB(app), cursors).findAll();
+		assertEquals(7, cursors.size());
+		for (Cursor cursor : cursors) {
+			assertTrue(cursor.isClosed());
+		}
+	}
+
+	/** The table class with a helper of its own that keeps each cursor its queries open. */
+	private <T extends BaseDB> T watch(T table, final List<Cursor> cursors) {
+		table.dbHelper = new MyDBOpenHelper(app);
+		table.dbHelper.setOpenParams(new SQLiteDatabase.OpenParams.Builder().setCursorFactory((db, driver, name, query) -> {
+			Cursor cursor = new SQLiteCursor(driver, name, query);
+			cursors.add(cursor);
+			return cursor;
+		}).build());
+		return table;
 	}
 
 	private static Album album(String id) {
