@@ -24,14 +24,14 @@ public class AppAdInfo extends BaseResponse {
 	
 	/**
 	 * Each entry is written as "<<<id >>> pic >>> link", and the first three characters are
-	 * dropped. With an empty list, substring(3) throws.
+	 * dropped. An empty list gives an empty string.
 	 */
 	public String toLocalString(){
 		StringBuilder sb = new StringBuilder();
 		for(AdInfo adinfo : ad_list){//<<<format
 			sb.append("<<<"+adinfo.getAd_id()+" >>> "+adinfo.getAd_pic()+" >>> "+adinfo.getAd_link());
 		}
-		return sb.substring(3);
+		return sb.length() > 0 ? sb.substring(3) : "";
 	}
 	/**
 	 * Parses the toLocalString format. Every entry needs at least three ">>>" parts, or indexing

@@ -46,10 +46,11 @@ public class HttpUtil {
 	public static void post(String url,Object object,AjaxCallBack<String> callback){
 		AjaxParams params = new AjaxParams();
 		// Every declared field, including private and static ones, becomes a form parameter; a
-		// null field value throws on toString().
+		// field whose value is null is left out.
 		Field fields[]=object.getClass().getDeclaredFields();
 		for(Field field:fields){
-			params.put(field.getName(), FieldUtils.getFieldValue(object,field).toString());
+			Object value = FieldUtils.getFieldValue(object,field);
+			params.put(field.getName(), value == null ? null : value.toString());
 		}
 		post(url,params,callback);
 	}

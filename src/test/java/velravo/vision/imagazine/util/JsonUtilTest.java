@@ -13,6 +13,7 @@ import net.tsz.afinal.http.AjaxParams;
 import velravo.vision.imagazine.Screens;
 import velravo.vision.imagazine.app.Constant;
 import velravo.vision.imagazine.bean.Album;
+import velravo.vision.imagazine.bean.AppAdInfo;
 import velravo.vision.imagazine.bean.GetAlbumList;
 import velravo.vision.imagazine.bean.TopTimes;
 
@@ -48,6 +49,25 @@ public class JsonUtilTest extends Screens.WithServer {
 		assertEquals("三顾茅庐", album.getCatelog_data().get(2).getTitle());
 		assertEquals("10101", album.getPhoto_data().get(0).getId());
 		assertEquals("p1.png", album.getPhoto_data().get(0).getCover());
+	}
+
+	@Test
+	public void beanWithNullFieldsIsPostedWithoutThem() throws Exception {
+		final GetAlbumList[] reply = new GetAlbumList[1];
+		HttpUtil.post(Constant.URL_BASE + Constant.GET_ALBUMLIST, new Album(),
+				new AjaxCallBackJson<GetAlbumList>(GetAlbumList.class) {
+					@Override
+					public void onSucceed(GetAlbumList result) {
+						reply[0] = result;
+					}
+				});
+		Screens.until(() -> reply[0] != null);
+		assertEquals("8", reply[0].getResult());
+	}
+
+	@Test
+	public void emptyAdListHasAnEmptyLocalForm() {
+		assertEquals("", JsonUtil.getObject("{\"result\":\"8\",\"ad_list\":[]}", AppAdInfo.class, null).toLocalString());
 	}
 
 	@Test
