@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import cn.sharesdk.douban.Douban;
 import cn.sharesdk.framework.Platform;
@@ -375,6 +376,20 @@ public class AlbumReaderActivityTest extends Screens.WithServer {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertTrue(player.isPlaying());
 		c.pause().stop().destroy();
+		assertNull(music());
+	}
+
+	@Test
+	public void aNewTrackOrNoneReleasesThePlayerBefore() throws Exception {
+		Album album = unpack(app, "104");
+		open(album);
+		MediaPlayer first = music();
+		MusicUtil.play("104", album.getMusic(), app);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		MediaPlayer second = music();
+		assertTrue(second.isPlaying());
+		MusicUtil.play("104", "", app);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
 		assertNull(music());
 	}
 

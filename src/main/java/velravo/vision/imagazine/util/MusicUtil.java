@@ -10,7 +10,7 @@ import java.io.File;
 import velravo.vision.imagazine.service.DownLoadService;
 
 /**
- * Holds a single shared player; starting a new track does not release the previous one.
+ * Holds a single shared player; starting a new track, or none, releases the previous one.
  */
 public class MusicUtil {
 
@@ -28,8 +28,8 @@ public class MusicUtil {
 	public static void play(String mid,String filename, Context context) {
 		Log.e("mmmm", "music = " + filename);
 		if (filename == null || "".equals(filename)) {
-			// Drops the reference without stopping, so an earlier player keeps playing.
-			player = null;
+			// Stops and releases an earlier player.
+			stopMusic();
 		} else {
 			String filepath = getPath(mid, context);
 			File file = new File(filepath, filename);
@@ -39,6 +39,7 @@ public class MusicUtil {
 	
 	private static void playMusic(File file, Context context) {
 		Uri uri = Uri.fromFile(file);
+		stopMusic();
 		// create returns null when the file cannot be opened, and start then throws into the catch
 		// below.
 		player = MediaPlayer.create(context, uri);
@@ -73,7 +74,7 @@ public class MusicUtil {
     
     // loops the current track
     private static void next() {
-    	// Assumes player is non-null; stopMusic clears it but also stops completion callbacks.
+    	// player is the one that completed: play and stopMusic release a player before dropping it.
     	player.start();
     }
     
