@@ -11,10 +11,11 @@ import android.os.Message;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -61,7 +62,7 @@ public class DownLoadService extends Service {
 	 */
 	private HashMap<String, SiteFileFetch> runningThread = new HashMap<String, SiteFileFetch>();
 	
-	private List<String> runningZip = new ArrayList<String>();
+	private Set<String> runningZip = Collections.synchronizedSet(new HashSet<String>());
 	
 	/**
 	 * At most three downloads transfer at once; more are queued by the executor.
@@ -269,12 +270,14 @@ public class DownLoadService extends Service {
 
 	@Override
 	public void onDestroy() {
-		// Downloads still running when the service dies are marked DOWNLOAD_ERROR so they can be
-		// resumed or retried.
+		// Downloads still running when the service dies are stopped and marked DOWNLOAD_ERROR so
+		// they can be resumed or retried.
 		for (Map.Entry<String, SiteFileFetch> entry : runningThread.entrySet()) {
 		    String key = entry.getKey();
+		    entry.getValue().siteStop();
 		    albumDB.updateStatus(key, DOWNLOAD_ERROR);
 		}
+		executor.shutdown();
 		super.onDestroy();
 	}
 	
@@ -295,14 +298,13 @@ public class DownLoadService extends Service {
 		@Override
 		public void run() {
 			super.run();
-			// Skips an id that is already unpacking; the check and the add below are not atomic.
-			if(!runningZip.contains(id)) {
+			// Skips an id that is already unpacking; the add is the check.
+			if(runningZip.add(id)) {
 				Message msg = new Message();
 				msg.what = RELEASE_START;
 				msg.obj = id;
 				mHandler.sendMessage(msg);
 				try {
-					runningZip.add(id);
 					// The output folder is cleared first, so files from an earlier or partial
 					// unpack are not mixed in.
 					deleteFiles(outFile);

@@ -177,6 +177,24 @@ public class DownLoadServiceTest {
 	}
 
 	@Test
+	public void destroyStopsTheRunningDownload() throws Exception {
+		ServerSocket slow = slowServer(readAll(new URL(url("101.zip")).openStream()), 9000);
+		System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+		download("101", "101.zip", 1);
+		service.destroy();
+		File part = new File(ZIP_DIR, "101.zip");
+		File info = new File(ZIP_DIR, "101.zip.info");
+		until(() -> info.exists() && new String(Files.readAllBytes(info.toPath())).equals(String.valueOf(part.length())));
+		long kept = part.length();
+		// The trickle would add a byte each 50 ms.
+		Thread.sleep(300);
+		slow.close();
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		assertEquals(kept, part.length());
+		assertEquals(2, albumDB.query(101).getStatus());
+	}
+
+	@Test
 	public void completeUnpacksAgainAndDeleteRemovesTheAlbum() throws Exception {
 		download("101", "101.zip", 5);
 		File page = new File(DownLoadService.FILE_DIR, "101/1/index.html");
