@@ -147,8 +147,8 @@ public class MyWebView extends WebView {
 					|| Math.abs(event.getX() - downPoint.x) > MAX_DISTANCE_FOR_CLICK
 					|| Math.abs(event.getY() - downPoint.y) > MAX_DISTANCE_FOR_CLICK)
 				mIsWaitDoubleClick = false;
-			// If the finger stays down longer than 250 ms, mIsWaitUpEvent is cleared. ACTION_UP
-			// still calls onSingleClick regardless of that flag.
+			// If the finger stays down longer than 250 ms, mIsWaitUpEvent is cleared, and ACTION_UP
+			// then does not count it as a click.
 			mHandler.postDelayed(mTimerForUpEvent, MAX_INTERVAL_FOR_CLICK);
 			lastPoint = new PointF(event.getX(), event.getY());
 			downPoint = new PointF(event.getX(), event.getY());
@@ -165,6 +165,10 @@ public class MyWebView extends WebView {
 				// 手指移动太大，不算是单击，清除抬起计时器
 				mIsWaitUpEvent = false;
 				mHandler.removeCallbacks(mTimerForUpEvent);
+				break;
+			}
+			if (!mIsWaitUpEvent) {
+				// 按住太久，不算是单击
 				break;
 			}
 			mIsWaitUpEvent = false;
@@ -327,13 +331,13 @@ public class MyWebView extends WebView {
 	 */
 	public void resetMatrix() {
 		matrix.reset();
+		checkMatrix();
 		postInvalidate();
 	}
 	
 	@Override
 	public float getScale() {
-		// This returns the cached values[0], which is only refreshed by checkMatrix. After
-		// resetMatrix and before the next checkMatrix it still holds the old scale.
+		// This returns the cached values[0], which is only refreshed by checkMatrix.
 		return values[0];
 	}
 
