@@ -107,8 +107,16 @@ public class AdActivity extends BaseActivity{
 							}
 						} else {
 							sp.edit().putBoolean("is_start", true).commit();
-							startActivity(new Intent(AdActivity.this,
-									UserGuideActivity.class));
+							if (Constant.NAVI_PAGE == 1) {
+								startActivity(new Intent(AdActivity.this,
+										UserGuideActivity.class));
+							} else if (Constant.APP_TYPE == 0) {
+								startActivity(new Intent(AdActivity.this,
+										MainActivity.class));
+							} else {
+								startActivity(new Intent(AdActivity.this,
+										MainXiaoRenShuActivity.class));
+							}
 						}
 						AdHistoryDBBean dbBean = new AdHistoryDBBean();
 						// transit_id must be numeric or parseInt throws NumberFormatException.
@@ -134,5 +142,12 @@ public class AdActivity extends BaseActivity{
 			// The ad stays for 3000 ms unless clicked first.
 			mHandler.sendEmptyMessageDelayed(1, 3000);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// An ad left early, e.g. by back, drops its pending move to the next screen.
+		mHandler.removeMessages(1);
+		super.onDestroy();
 	}
 }

@@ -211,6 +211,13 @@ public class StartUpActivity extends BaseActivity {
         JPushInterface.onPause(this);
     }
     
+    @Override
+    protected void onDestroy() {
+        // A splash left early, e.g. by back, drops its pending move to the ad page.
+        mHandler.removeMessages(1);
+        super.onDestroy();
+    }
+    
     /**
      *  
      * 获取deviceId

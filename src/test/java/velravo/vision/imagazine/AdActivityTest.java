@@ -63,6 +63,13 @@ public class AdActivityTest {
 	}
 
 	@Test
+	public void backDuringTheAdOpensNothingLater() {
+		Robolectric.buildActivity(AdActivity.class).setup().pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
 	public void tapOpensTheHomeScreenAndTheAdLink() {
 		app.getSharedPreferences("start_mode", 0).edit().putBoolean("is_start", true).commit();
 		AdActivity activity = Robolectric.setupActivity(AdActivity.class);

@@ -53,6 +53,13 @@ public class StartUpActivityTest extends Screens.WithServer {
 	}
 
 	@Test
+	public void backDuringTheSplashOpensNothingLater() {
+		Robolectric.buildActivity(StartUpActivity.class).setup().pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
 	public void keptDeviceIdIsReusedWithoutRegistering() throws Exception {
 		app.getSharedPreferences("start_mode", 0).edit().putString("deviceId", "020000000000_kept_1").commit();
 		Robolectric.setupActivity(StartUpActivity.class);
