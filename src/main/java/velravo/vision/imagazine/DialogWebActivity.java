@@ -138,24 +138,27 @@ public class DialogWebActivity extends TopBarDialogActivity {
 					}
 					super.onPageStarted(view, url, favicon);
 					log.e("onPageStarted");
-					// A new watchdog is started for every page start; it is cleared in
-					// onPageFinished or onReceivedError, otherwise after TIME_OUT (15000 ms) the
-					// page is treated as failed.
-					mTimer = new Timer();
+					// A new watchdog is started for every page start, replacing an earlier one; it is
+					// cleared in onPageFinished or onReceivedError, otherwise after TIME_OUT
+					// (15000 ms) the page is treated as failed.
+					if (mTimer != null) {
+						mTimer.cancel();
+					}
+					final Timer timer = new Timer();
+					mTimer = timer;
 	                TimerTask tt = new TimerTask() {
 						@Override
 						public void run() {
 							// This runs on the timer thread, so the failure is handed to mHandler
-							// to update views on the main thread.
+							// to update views on the main thread; it ends only its own timer.
 							Message m = new Message();
 	                		m.what = MSG_PAGE_TIMEOUT;
 	                		mHandler.sendMessage(m);
-	                		mTimer.cancel();
-	                		mTimer.purge();
-	                		mTimer = null;
+	                		timer.cancel();
+	                		timer.purge();
 						}
 					};
-					mTimer.schedule(tt, TIME_OUT);
+					timer.schedule(tt, TIME_OUT);
 				}
 			}
 			
@@ -191,6 +194,16 @@ public class DialogWebActivity extends TopBarDialogActivity {
 			}
 		});
 		loadUrl();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// A page still loading when the dialog closes leaves no watchdog running.
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		super.onDestroy();
 	}
 	
 	/**

@@ -174,6 +174,7 @@ public class TopBarActivity extends BaseActivity {
 				break;
 			case 4:
 				tv_top_right.setVisibility(View.GONE);
+				iv_top_right.setVisibility(View.GONE);
 				break;
 			case 5:
 				tv_top_title.setText(_top_title_text);

@@ -1,6 +1,7 @@
 package velravo.vision.imagazine;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -150,7 +151,11 @@ public class WebActivity extends TopBarActivity {
 				if (url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_DIAL,
 							Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// Without a dialer, as on most tablets, a phone link does nothing.
+					}
 				} else if (url.startsWith("mailto:")) {
 					try {
 						Intent i = new Intent(Intent.ACTION_SENDTO);
@@ -219,22 +224,26 @@ public class WebActivity extends TopBarActivity {
 					}
 
 					super.onPageStarted(view, url, favicon);
-					// A new timer is created for each page start without cancelling an earlier
-					// one. Only the latest is held in mTimer.
-					mTimer = new Timer();
+					// A new timer is created for each page start, and an earlier one is cancelled, so
+					// only the timer of the latest page is held in mTimer.
+					if (mTimer != null) {
+						mTimer.cancel();
+					}
+					final Timer timer = new Timer();
+					mTimer = timer;
 					TimerTask tt = new TimerTask() {
 						@Override
 						public void run() {
-							// Runs on the timer thread, so the UI work is handed to mHandler.
+							// Runs on the timer thread, so the UI work is handed to mHandler; it ends
+							// only its own timer and leaves mTimer to the main thread.
 							Message m = new Message();
 							m.what = MSG_PAGE_TIMEOUT;
 							mHandler.sendMessage(m);
-							mTimer.cancel();
-							mTimer.purge();
-							mTimer = null;
+							timer.cancel();
+							timer.purge();
 						}
 					};
-					mTimer.schedule(tt, TIME_OUT);
+					timer.schedule(tt, TIME_OUT);
 				}
 			}
 
@@ -292,6 +301,16 @@ public class WebActivity extends TopBarActivity {
 		}
 		webview.onPause();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A page still loading when the screen closes leaves no timer running.
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		super.onDestroy();
 	}
 
 	private void loadUrl(String url) {

@@ -1,6 +1,7 @@
 package velravo.vision.imagazine;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -91,7 +92,11 @@ public class WebNoTitleActivity extends BaseActivity{
 				log.e("url = "+ url);
 				if (url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri .parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// Without a dialer, as on most tablets, a phone link does nothing.
+					}
 				}else if(url.startsWith("mailto:")){
 					try {
 						Intent intent = new Intent(Intent.ACTION_SENDTO);

@@ -2,6 +2,7 @@ package velravo.vision.imagazine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static velravo.vision.imagazine.Screens.client;
 import static velravo.vision.imagazine.Screens.loaded;
 import static velravo.vision.imagazine.Screens.started;
@@ -10,6 +11,7 @@ import static velravo.vision.imagazine.Screens.webView;
 
 import android.content.Intent;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -78,6 +80,36 @@ public class WebActivityTest extends Screens.WithServer {
 		WebActivity offline = Robolectric.buildActivity(WebActivity.class, tipIntent()).setup().get();
 		Screens.network(on);
 		Screens.assertFailed(offline, Constant.CHECK_NETCONNECTION);
+	}
+
+	@Test
+	public void aRedirectThatFinishesInTimeKeepsThePage() throws Exception {
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, tipIntent()).setup().get();
+		String url = loaded(web);
+		WebActivity.TIME_OUT = 100;
+		try {
+			client(web).onPageStarted(webView(web), url, null);
+			client(web).onPageStarted(webView(web), "http://magazine.example/other.html", null);
+			client(web).onPageFinished(webView(web), "http://magazine.example/other.html");
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			WebActivity.TIME_OUT = 15000;
+		}
+		assertEquals(url, loaded(web));
+	}
+
+	@Test
+	public void aPhoneLinkWithoutADialerIsIgnoredAndTheRightButtonHidesWithItsPicture() {
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, tipIntent()).setup().get();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(client(web).shouldOverrideUrlLoading(webView(web), "tel:10086"));
+
+		web.showRightButton(R.drawable.btn_home);
+		web.dismissRightButton();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, web.findViewById(R.id.tv_top_right).getVisibility());
+		assertEquals(View.GONE, web.findViewById(R.id.iv_top_right).getVisibility());
 	}
 
 	/** What the home screen's health-tip list sends for tip 301. */

@@ -78,6 +78,13 @@ public class WebNoTitleActivityTest extends Screens.WithServer {
 		assertEquals(Constant.CHECK_NETCONNECTION, tip(web));
 	}
 
+	@Test
+	public void aPhoneLinkWithoutADialerIsIgnored() {
+		WebNoTitleActivity web = open();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(client(web).shouldOverrideUrlLoading(webView(web), "tel:10086"));
+	}
+
 	/** Opens the page as the home screen's banner does. */
 	private static WebNoTitleActivity open() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebNoTitleActivity.class);
