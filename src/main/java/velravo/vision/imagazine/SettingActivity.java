@@ -230,15 +230,16 @@ public class SettingActivity extends TopBarDialogActivity{
                     break;
                 case 4:
                     dismissLoadingBar();
-                    // Forced update dialog: the positive button opens the app URL but leaves the
-                    // dialog and app running; cancelling the dialog with back or an outside touch
-                    // ends the whole program through finishProgram.
+                    // Forced update dialog: the positive button opens the app URL and, like
+                    // cancelling the dialog with back or an outside touch, ends the whole program
+                    // through finishProgram.
                     new AlertDialog.Builder(SettingActivity.this).setMessage("当前版本太低，请立即更新")
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(Constant.APP_URL));
                                         startActivity(intent);
+                                        App.getIns().finishProgram();
                                     }
                                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override

@@ -126,8 +126,10 @@ public class SettingActivityTest extends Screens.WithServer {
 		forced.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Constant.APP_URL, started(null).getDataString());
-		// Android's dialog closes on any button; backing out of it ends the app.
-		nextDialog(about).cancel();
+		// Confirming or backing out of the forced update both end the app.
+		assertTrue(settings.get().isFinishing());
+		open(false);
+		nextDialog(settings.get().findViewById(R.id.rl_about)).cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(settings.get().isFinishing());
 	}
