@@ -231,9 +231,10 @@ public class AlbumPreviewActivity extends BaseActivity implements AdViewInterfac
 					currCanvas.drawColor(Color.WHITE);
 				}
 				currCanvas.drawBitmap(b, 0, 0, null);
-				// The pixels were already copied into currBitmap, so the cache bitmap can be
-				// recycled. The same holds for lastBitmap in showNext/showPrev.
-				b.recycle();
+				// The pixels were already copied into currBitmap, so the cache can go: turning it
+				// off recycles the cache bitmap and the view lets go of it. The same holds for
+				// lastBitmap in showNext/showPrev.
+				v.setDrawingCacheEnabled(false);
 				// The page number decides direction. Going forward the old page peels away to show
 				// the new one, and going back the bitmap order and the animation are reversed.
 				if (currPage > lastPage) {
@@ -367,7 +368,7 @@ public class AlbumPreviewActivity extends BaseActivity implements AdViewInterfac
 				lastCanvas.drawColor(Color.WHITE);
 			}
 			lastCanvas.drawBitmap(b, 0, 0, null);
-			b.recycle();
+			v.setDrawingCacheEnabled(false);
 			if (lastBitmap != null) {
 				iv_preview.setImageBitmap(lastBitmap);
 				iv_preview.setVisibility(View.VISIBLE);
@@ -404,7 +405,7 @@ public class AlbumPreviewActivity extends BaseActivity implements AdViewInterfac
 				lastCanvas.drawColor(Color.WHITE);
 			}
 			lastCanvas.drawBitmap(b, 0, 0, null);
-			b.recycle();
+			v.setDrawingCacheEnabled(false);
 			if (lastBitmap != null) {
 				iv_preview.setImageBitmap(lastBitmap);
 				iv_preview.setVisibility(View.VISIBLE);

@@ -10,6 +10,8 @@ import static velravo.vision.imagazine.Screens.text;
 import static velravo.vision.imagazine.Screens.until;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +23,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import velravo.magazine.xiaorenshu.R;
 import velravo.vision.imagazine.widget.PageTurnView;
@@ -76,6 +79,33 @@ public class AlbumPreviewActivityTest extends Screens.WithServer {
 		assertEquals(View.GONE, bar.getVisibility());
 		a.findViewById(R.id.iv_back).performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	/** The page's picture can be taken after each page turn, forward and back, and while it animates. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void thePageCanBeCapturedAfterEachPageTurn() throws Exception {
+		AlbumDetailActivityTest.open(album("101"), 0).findViewById(R.id.btn_preview).performClick();
+		AlbumPreviewActivity a = buildStarted(AlbumPreviewActivity.class);
+		a.findViewById(R.id.btn_i_know).performClick();
+		ImageView image = (ImageView) a.findViewById(R.id.iv_image);
+		until(() -> image.getDrawable() instanceof BitmapDrawable);
+		for (float[] s : new float[][] { { 0.9f, 0.15f }, { 0.1f, 0.85f } }) {
+			swipe(a, s[0], s[1]);
+			draw(a);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+			draw(a);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		assertEquals("1 / 3", text(a, R.id.tv_pageindex));
+	}
+
+	/** Takes the page's picture from its drawing cache, as a screenshot tool does, and draws it. */
+	private static void draw(Activity a) {
+		View page = a.findViewById(R.id.rl_image);
+		page.buildDrawingCache();
+		Bitmap shot = page.getDrawingCache();
+		new Canvas(Bitmap.createBitmap(shot.getWidth(), shot.getHeight(), Bitmap.Config.ARGB_8888)).drawBitmap(shot, 0, 0, null);
 	}
 
 	private static View pageTurnView(Activity a) {
