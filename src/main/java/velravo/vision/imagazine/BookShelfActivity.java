@@ -160,10 +160,11 @@ public class BookShelfActivity extends TopBarActivity {
 
     @Override
     protected void onPause() {
-        // Delete mode is left while paused, without calling stopDeleteMode, so lastDeleteMode
-        // keeps its value.
+        // Delete mode is left while paused, without calling stopDeleteMode; lastDeleteMode is
+        // reset too, so the tap that ends the next long press does not stop delete mode.
         if (deleteMode) {
             deleteMode = false;
+            lastDeleteMode = false;
             adapter.notifyDataSetChanged();
         }
         super.onPause();
@@ -424,14 +425,14 @@ public class BookShelfActivity extends TopBarActivity {
             }
 
             // Items with status 4 never get a delete button or the shaking animation, even in
-            // delete mode. The button and animation are only set up when no animation is already
+            // delete mode. The listener and animation are only set up when no animation is already
             // running, so a recycled view that is already shaking keeps its current state.
             if (item.getStatus() != 4 && deleteMode) {
+                // The position is stored on the button so mClickListener knows which album to
+                // remove. It is reset on each bind, shaking or not, because views are recycled.
+                viewHolder.btn_delete.setTag(pos);
                 // 如果未注入 并且 处于删除状态
                 if (viewHolder.rl_book.getAnimation() == null) {
-                    // The position is stored on the button so mClickListener knows which album to
-                    // remove. It is reset on each bind because views are recycled.
-                    viewHolder.btn_delete.setTag(pos);
                     viewHolder.btn_delete.setOnClickListener(mClickListener);
 
                     viewHolder.btn_delete.setVisibility(View.VISIBLE);

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
@@ -42,6 +43,7 @@ import velravo.vision.imagazine.app.App;
 import velravo.vision.imagazine.app.Constant;
 import velravo.vision.imagazine.db.AlbumDB;
 import velravo.vision.imagazine.db.BaseDB;
+import velravo.vision.imagazine.db.bean.AlbumDBBean;
 import velravo.vision.imagazine.service.DownLoadService;
 
 /**
@@ -142,6 +144,25 @@ public class BookShelfActivityTest extends Screens.WithServer {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, cell(a, 1).findViewById(R.id.btn_delete).getVisibility());
 		assertNull(cell(a, 1).findViewById(R.id.rl_book).getAnimation());
+	}
+
+	/** On a short screen the grid scrolls; a cell that comes into view in delete mode deletes its own album. */
+	@Test
+	@Config(qualifiers = "h320dp")
+	public void aDeleteAfterScrollingRemovesTheAlbumTapped() throws Exception {
+		app.getSharedPreferences("start_mode", 0).edit().putBoolean("bookrack", true).commit();
+		for (int i = 1; i <= 8; i++) {
+			shelve("10" + i, 5, "2026-12-0" + i + " 08:00:00");
+		}
+		BookShelfActivity a = open().get();
+		GridView grid = (GridView) a.findViewById(R.id.gv_book_list);
+		longPress(a, cell(a, 0));
+		grid.scrollListBy(cell(a, 0).getHeight() + 20);
+		shadowOf(Looper.getMainLooper()).idle();
+		int last = grid.getLastVisiblePosition();
+		AlbumDBBean tapped = (AlbumDBBean) grid.getItemAtPosition(last);
+		cell(a, last - grid.getFirstVisiblePosition()).findViewById(R.id.btn_delete).performClick();
+		assertEquals(Integer.toString(tapped.getAlbum_id()), shadowOf(app).getNextStartedService().getStringExtra("id"));
 	}
 
 	/** Puts the album on the shelf as the detail screen does, with this status and download time. */
