@@ -318,9 +318,10 @@ public class FavoritesActivity extends TopBarActivity {
 	@Override
 	protected void onPause() {
 		// Delete mode is dropped when the screen is left so it does not come back animating;
-		// lastDeleteMode is left as it is here.
+		// lastDeleteMode goes with it, so the tap ending the next long press keeps delete mode.
 		if(deleteMode){
 			deleteMode = false;
+			lastDeleteMode = false;
 			adapter.notifyDataSetChanged();
 		}
 		super.onPause();
