@@ -1309,7 +1309,8 @@ public class AlbumReaderActivity extends BaseActivity implements AdViewInterface
 				webview.loadUrl("javascript: $('.myBlock').css('opacity', 1);"
 						+ "if ($('.tuyaImg').length > 0) {$('.tuyaImg').css('opacity', 0).hide()}");
 
-				for (File str : list) {
+				// A page without an image folder lists nothing.
+				for (File str : list != null ? list : new File[0]) {
 					if (str.getAbsolutePath().contains("tuya.jpg")) {
 						drawFile = str;
 					} else if (str.getAbsolutePath().contains("paint")) {
@@ -1454,24 +1455,26 @@ public class AlbumReaderActivity extends BaseActivity implements AdViewInterface
 		case R.id.btn_draw_save:// 保存
 		case R.id.tv_draw_save:
 			// Rebuilding the drawing cache forces a fresh capture of page plus strokes. The image
-			// is saved as tuya.jpg beside the source image, and the strokes go to paint.txt. IO
-			// errors are swallowed, but "saved" is still shown.
+			// is saved as tuya.jpg in the page's image folder (file_dir), beside the source image,
+			// and the strokes go to paint.txt. An IO error shows a failure tip instead of "saved".
 			View v1 = rl_draw;
 			v1.setDrawingCacheEnabled(false);
 			v1.setDrawingCacheEnabled(true);
 			Bitmap b1 = v1.getDrawingCache();
+			boolean saved = false;
 			try {
 				if (drawFile == null) {
-					drawFile = new File(srcFile.getParent(), "tuya.jpg");
+					drawFile = new File(sharedPreferences.getString("file_dir", ""), "tuya.jpg");
 				}
 				if (paintFile == null || !paintFile.exists()) {
 					String fileName = "paint.txt";
-					paintFile = new File(srcFile.getParent(), fileName);
+					paintFile = new File(sharedPreferences.getString("file_dir", ""), fileName);
 					paintFile.createNewFile();
 				}
-				fingerPaint.saveData(paintFile);
+				saved = fingerPaint.saveData(paintFile);
 				ImageUtils.saveImage(this, drawFile.getAbsolutePath(), b1, 100);
 			} catch (IOException e) {
+				saved = false;
 			}
 			v1.setDrawingCacheEnabled(false);
 			// 重置右侧按钮状态
@@ -1481,7 +1484,7 @@ public class AlbumReaderActivity extends BaseActivity implements AdViewInterface
 					.setImageResource(R.drawable.btn_draw_reverse_unable);
 			tv_draw_reverse.setTextColor(getResources().getColor(
 					R.color.draw_text_unable_color));
-			showTips("保存成功", TipStyle.OperateOK);
+			showTips(saved ? "保存成功" : "保存失败", saved ? TipStyle.OperateOK : TipStyle.Error);
 			break;
 		case R.id.btn_draw_exit:// 退出
 		case R.id.tv_draw_exit:

@@ -1294,7 +1294,7 @@ public class FavoritesDetailActivity extends BaseActivity implements AdViewInter
                     // The image folder sits beside index.html.
                     File dir = new File(html_path.substring(0, html_path.lastIndexOf("/")) + "/image");
                     // The is_ondraw and file_dir settings are saved in "draw_cache" for code
-                    // outside this class.
+                    // outside this class; saving reads file_dir too.
                     edit.putBoolean("is_ondraw", true).commit();
                     edit.putString("file_dir", dir.getAbsolutePath()).commit();
                     File[] list = dir.listFiles();
@@ -1304,8 +1304,9 @@ public class FavoritesDetailActivity extends BaseActivity implements AdViewInter
                     // Hides the saved drawing so it is redrawn from the stroke data.
                     webview.loadUrl("javascript: $('.myBlock').css('opacity', 1);if ($('.tuyaImg').length > 0) {$('.tuyaImg').css('opacity', 0).hide()}");
                     // tuya.jpg is the saved drawing, names containing "paint" hold strokes, and
-                    // any other file is taken as the source image.
-                    for (File str : list) {
+                    // any other file is taken as the source image. A page without an image folder
+                    // lists nothing.
+                    for (File str : list != null ? list : new File[0]) {
                         if (str.getAbsolutePath().contains("tuya.jpg")) {
                             drawFile = str;
                         } else if (str.getAbsolutePath().contains("paint")) {
@@ -1462,29 +1463,31 @@ public class FavoritesDetailActivity extends BaseActivity implements AdViewInter
                 v1.setDrawingCacheEnabled(true);
                 Bitmap b1 = v1.getDrawingCache();
 
+                boolean saved = false;
                 try {
                     if (drawFile == null) {
-                        // A new drawing is saved next to the source image, so srcFile must have
-                        // been found in the folder.
-                        drawFile = new File(srcFile.getParent(), "tuya.jpg");
+                        // A new drawing is saved in the page's image folder, next to the source
+                        // image; file_dir holds that folder even when it has no files.
+                        drawFile = new File(sharedPreferences.getString("file_dir", ""), "tuya.jpg");
                     }
 
                     if (paintFile == null || !paintFile.exists()) {
                         String fileName = "paint.txt";
-                        paintFile = new File(srcFile.getParent(), fileName);
+                        paintFile = new File(sharedPreferences.getString("file_dir", ""), fileName);
                         paintFile.createNewFile();
                     }
-                    fingerPaint.saveData(paintFile);
+                    saved = fingerPaint.saveData(paintFile);
                     // The PNG/JPEG quality argument is 100.
                     ImageUtils.saveImage(FavoritesDetailActivity.this, drawFile.getAbsolutePath(), b1, 100);
                 } catch (IOException e) {
+                    saved = false;
                 }
                 // After saving, a drawing exists, so delete is enabled and undo is reset.
                 btn_draw_delete.setImageResource(R.drawable.btn_draw_delete);
                 tv_draw_delete.setTextColor(getResources().getColor(R.color.white));
                 btn_draw_reverse.setImageResource(R.drawable.btn_draw_reverse_unable);
                 tv_draw_reverse.setTextColor(getResources().getColor(R.color.draw_text_unable_color));
-                showTips("保存成功", TipStyle.OperateOK);
+                showTips(saved ? "保存成功" : "保存失败", saved ? TipStyle.OperateOK : TipStyle.Error);
                 break;
             case R.id.btn_draw_exit:
             case R.id.tv_draw_exit: // 退出涂鸦

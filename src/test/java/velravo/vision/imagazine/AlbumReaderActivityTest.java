@@ -314,6 +314,22 @@ public class AlbumReaderActivityTest extends Screens.WithServer {
 	}
 
 	@Test
+	public void notesOnAPageWithoutAnImageFolderOpenAndCannotBeSaved() throws Exception {
+		Album album = unpack(app, "101");
+		File images = new File(DownLoadService.FILE_DIR, "101/1/image");
+		for (File f : images.listFiles()) {
+			f.delete();
+		}
+		images.delete();
+		AlbumReaderActivity a = open(album).get();
+		a.findViewById(R.id.iv_graffiti).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.fingerPaint).getVisibility());
+		a.findViewById(R.id.btn_draw_save).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("保存失败", tip(a));
+	}
+
+	@Test
 	public void musicPlaysWithTheScreenAndAVideoPageGetsThePlayer() throws Exception {
 		ActivityController<AlbumReaderActivity> c = open(unpack(app, "104"));
 		AlbumReaderActivity a = c.get();

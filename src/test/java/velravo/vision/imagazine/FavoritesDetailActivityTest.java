@@ -121,6 +121,21 @@ public class FavoritesDetailActivityTest extends Screens.WithServer {
 	}
 
 	@Test
+	public void notesOnAPageWithoutAnImageFolderOpenAndCannotBeSaved() throws Exception {
+		Album album = unpack(app, "101");
+		keep(album, 10102, 2);
+		File images = new File(DownLoadService.FILE_DIR, "101/2/image");
+		new File(images, "page2.png").delete();
+		images.delete();
+		FavoritesDetailActivity a = open(album, 10102, 2).get();
+		a.findViewById(R.id.iv_graffiti).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.fingerPaint).getVisibility());
+		a.findViewById(R.id.btn_draw_save).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("保存失败", tip(a));
+	}
+
+	@Test
 	public void textSizeOfATextModePageIsKeptForTheReader() throws Exception {
 		Album album = unpack(app, "107");
 		keep(album, 10701, 1);

@@ -68,26 +68,35 @@ public class FingerPaint extends View {
 		lastDate.addAll(data);
 	}
 
-	public void saveData(File file) {
+	/**
+	 * @return whether the strokes were written to the file
+	 */
+	public boolean saveData(File file) {
 		// Current strokes are moved into the committed set before writing, so after saving they
 		// can no longer be undone.
 		lastDate.addAll(lists);
 		lists.clear();
 		// The file must already exist; otherwise nothing is written, but the strokes still count
 		// as committed.
+		boolean saved = false;
 		if (null != file && file.exists()) {
 			try {
 				FileOutputStream fos = new FileOutputStream(file);
-				// The list's toString, with DrawPoint.toString, gives JSON such as [[{"x":1.0,
-				// "y":2.0}]], which loadData reads back.
-				fos.write(lastDate.toString().getBytes("utf8"));
-				fos.close();
+				try {
+					// The list's toString, with DrawPoint.toString, gives JSON such as [[{"x":1.0,
+					// "y":2.0}]], which loadData reads back.
+					fos.write(lastDate.toString().getBytes("utf8"));
+				} finally {
+					fos.close();
+				}
+				saved = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 
 		postInvalidate();
+		return saved;
 	}
 
 	/**
@@ -102,10 +111,13 @@ public class FingerPaint extends View {
 				StringBuilder stringBuilder = new StringBuilder();
 				byte[] buf = new byte[1024];
 				int length = 0;
-				while ((length = fis.read(buf)) != -1) {
-					stringBuilder.append(new String(buf, 0, length, "utf8"));
+				try {
+					while ((length = fis.read(buf)) != -1) {
+						stringBuilder.append(new String(buf, 0, length, "utf8"));
+					}
+				} finally {
+					fis.close();
 				}
-				fis.close();
 				JSONArray jsonArray = new JSONArray(stringBuilder.toString());
 				for (int i = 0; i < jsonArray.length(); i++) {
 					List<DrawPoint> list = new ArrayList<DrawPoint>();
