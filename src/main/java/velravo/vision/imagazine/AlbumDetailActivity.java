@@ -374,6 +374,7 @@ public class AlbumDetailActivity extends TopBarActivity {
 			pb_album.setVisibility(View.GONE);
 			tv_process.setVisibility(View.GONE);
 			btn_download.setText("下  载");
+			btn_download.setClickable(true);
 			iv_status.setVisibility(View.VISIBLE);
 
 			if (Constant.IS_TABLET) {
@@ -393,6 +394,7 @@ public class AlbumDetailActivity extends TopBarActivity {
 			// for the bar and shown unchanged in the text.
 			pb_album.setProgress((int) Double.parseDouble(dbBean.getProgress()));
 			tv_process.setText(dbBean.getProgress() + " %");
+			btn_download.setClickable(true);
 			iv_status.setVisibility(View.VISIBLE);
 			if (dbBean.getStatus() == 1) {
 				btn_download.setText("暂  停");
@@ -423,6 +425,8 @@ public class AlbumDetailActivity extends TopBarActivity {
 			break;
 		case 4:
 			// 展开中
+			pb_album.setVisibility(View.VISIBLE);
+			tv_process.setVisibility(View.VISIBLE);
 			pb_album.setMax(100);
 			pb_album.setProgress((int) Double.parseDouble(dbBean.getProgress()));
 			tv_process.setText("展开中...");
