@@ -299,8 +299,8 @@ public class AlbumPreviewActivity extends BaseActivity implements AdViewInterfac
 			long times = ev.getEventTime() - downTime;
 			count++;
 			log.e("count = " + count);
-			// The first tap toggles the top bar only after 500 ms. A second tap within 1000 ms of
-			// the first removes that pending message, so a double tap leaves the bar unchanged.
+			// The first tap toggles the top bar only after 500 ms. A second tap within those 500 ms
+			// removes that pending message, so a double tap leaves the bar unchanged.
 			if (count == 1) {
 				firClick = ev.getEventTime();
 				if (times < 150) {// 单击事件
@@ -309,7 +309,7 @@ public class AlbumPreviewActivity extends BaseActivity implements AdViewInterfac
 				}
 			} else if (count == 2) {
 				secClick = ev.getEventTime();
-				if (secClick - firClick < 1000) {// 双击事件
+				if (secClick - firClick < 500) {// 双击事件
 					log.e("count == 2 双击事件 ");
 					mHandler.removeMessages(3);
 					count = 0;

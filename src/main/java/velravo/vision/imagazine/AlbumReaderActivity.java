@@ -1744,7 +1744,7 @@ public class AlbumReaderActivity extends BaseActivity implements AdViewInterface
 			}
 
 			// Click counting works like this. The first tap schedules message 1, which toggles the
-			// bars, 300 ms later. A second tap within 1000 ms of the first is a double tap: it
+			// bars, 300 ms later. A second tap within those 300 ms is a double tap: it
 			// cancels that toggle and resets the counter. A slower second tap is treated as a new
 			// single tap and becomes the first click.
 			count++;
@@ -1756,7 +1756,7 @@ public class AlbumReaderActivity extends BaseActivity implements AdViewInterface
 				mHandler.sendEmptyMessageDelayed(1, 300);
 			} else if (count == 2) {
 				secClick = ev.getEventTime();
-				if (secClick - firClick < 1000) {
+				if (secClick - firClick < 300) {
 					log.e("count == 2 双击事件 ");
 					mHandler.removeMessages(1);
 					count = 0;

@@ -1044,8 +1044,8 @@ public class FavoritesDetailActivity extends BaseActivity implements AdViewInter
                     return super.dispatchTouchEvent(ev);
                 }
                 // count tracks taps. The first tap schedules bar toggle message 1 after 500 ms. A
-                // second tap within 1000 ms cancels that toggle, so a double tap changes nothing.
-                // A second tap after 1000 ms is treated as a new first tap.
+                // second tap within those 500 ms cancels that toggle, so a double tap changes
+                // nothing. A later second tap is treated as a new first tap.
                 count++;
                 log.e("count = " + count);
                 // firClick is the time of the first tap, used to measure the double-tap gap.
@@ -1058,7 +1058,7 @@ public class FavoritesDetailActivity extends BaseActivity implements AdViewInter
                     secClick = ev.getEventTime();
 
                     // 计算两次点击的时间间隔
-                    if(secClick - firClick < 1000){
+                    if(secClick - firClick < 500){
                         log.e("count == 2 双击事件 ");
                         handler.removeMessages(1);
 
