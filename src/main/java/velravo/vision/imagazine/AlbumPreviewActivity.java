@@ -231,9 +231,10 @@ public class AlbumPreviewActivity extends BaseActivity implements AdViewInterfac
 					currCanvas.drawColor(Color.WHITE);
 				}
 				currCanvas.drawBitmap(b, 0, 0, null);
-				// The pixels were already copied into currBitmap, so the cache bitmap can be
-				// recycled. The same holds for lastBitmap in showNext/showPrev.
-				b.recycle();
+				// The pixels were already copied into currBitmap, so the cache can go: turning it
+				// off recycles the cache bitmap and the view lets go of it. The same holds for
+				// lastBitmap in showNext/showPrev.
+				v.setDrawingCacheEnabled(false);
 				// The page number decides direction. Going forward the old page peels away to show
 				// the new one, and going back the bitmap order and the animation are reversed.
 				if (currPage > lastPage) {
@@ -298,8 +299,8 @@ public class AlbumPreviewActivity extends BaseActivity implements AdViewInterfac
 			long times = ev.getEventTime() - downTime;
 			count++;
 			log.e("count = " + count);
-			// The first tap toggles the top bar only after 500 ms. A second tap within 1000 ms of
-			// the first removes that pending message, so a double tap leaves the bar unchanged.
+			// The first tap toggles the top bar only after 500 ms. A second tap within those 500 ms
+			// removes that pending message, so a double tap leaves the bar unchanged.
 			if (count == 1) {
 				firClick = ev.getEventTime();
 				if (times < 150) {// 单击事件
@@ -308,7 +309,7 @@ public class AlbumPreviewActivity extends BaseActivity implements AdViewInterfac
 				}
 			} else if (count == 2) {
 				secClick = ev.getEventTime();
-				if (secClick - firClick < 1000) {// 双击事件
+				if (secClick - firClick < 500) {// 双击事件
 					log.e("count == 2 双击事件 ");
 					mHandler.removeMessages(3);
 					count = 0;
@@ -367,7 +368,7 @@ public class AlbumPreviewActivity extends BaseActivity implements AdViewInterfac
 				lastCanvas.drawColor(Color.WHITE);
 			}
 			lastCanvas.drawBitmap(b, 0, 0, null);
-			b.recycle();
+			v.setDrawingCacheEnabled(false);
 			if (lastBitmap != null) {
 				iv_preview.setImageBitmap(lastBitmap);
 				iv_preview.setVisibility(View.VISIBLE);
@@ -404,7 +405,7 @@ public class AlbumPreviewActivity extends BaseActivity implements AdViewInterfac
 				lastCanvas.drawColor(Color.WHITE);
 			}
 			lastCanvas.drawBitmap(b, 0, 0, null);
-			b.recycle();
+			v.setDrawingCacheEnabled(false);
 			if (lastBitmap != null) {
 				iv_preview.setImageBitmap(lastBitmap);
 				iv_preview.setVisibility(View.VISIBLE);
