@@ -2,6 +2,7 @@ package velravo.vision.imagazine;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1903,7 +1904,11 @@ public class AlbumReaderActivity extends BaseActivity implements AdViewInterface
 			if (url.startsWith("tel:")) {
 				Intent intent = new Intent(Intent.ACTION_DIAL,
 						Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// Without a dialer, as on most tablets, a phone link does nothing.
+				}
 			} else if (url.startsWith("mailto:")) {
 				try {
 					Intent intent = new Intent(Intent.ACTION_SENDTO);

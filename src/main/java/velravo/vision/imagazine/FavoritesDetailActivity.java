@@ -2,6 +2,7 @@ package velravo.vision.imagazine;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -1092,7 +1093,11 @@ public class FavoritesDetailActivity extends BaseActivity implements AdViewInter
             if (url.startsWith("tel:")) {
                 // 创建拨打电话的intent
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // Without a dialer, as on most tablets, a phone link does nothing.
+                }
 
             } else if (url.startsWith("mailto:")) {
                 // 如果当前url为邮件地址

@@ -331,6 +331,13 @@ public class AlbumReaderActivityTest extends Screens.WithServer {
 	}
 
 	@Test
+	public void aPhoneLinkWithoutADialerIsIgnored() throws Exception {
+		AlbumReaderActivity a = open(unpack(app, "101")).get();
+		shadowOf(app).checkActivities(true);
+		assertTrue(Screens.client(a).shouldOverrideUrlLoading(Screens.webView(a), "tel:10086"));
+	}
+
+	@Test
 	public void musicPlaysWithTheScreenAndAVideoPageGetsThePlayer() throws Exception {
 		ActivityController<AlbumReaderActivity> c = open(unpack(app, "104"));
 		AlbumReaderActivity a = c.get();

@@ -136,6 +136,15 @@ public class FavoritesDetailActivityTest extends Screens.WithServer {
 	}
 
 	@Test
+	public void aPhoneLinkWithoutADialerIsIgnored() throws Exception {
+		Album album = unpack(app, "101");
+		keep(album, 10102, 2);
+		FavoritesDetailActivity a = open(album, 10102, 2).get();
+		shadowOf(app).checkActivities(true);
+		assertTrue(Screens.client(a).shouldOverrideUrlLoading(Screens.webView(a), "tel:10086"));
+	}
+
+	@Test
 	public void textSizeOfATextModePageIsKeptForTheReader() throws Exception {
 		Album album = unpack(app, "107");
 		keep(album, 10701, 1);
