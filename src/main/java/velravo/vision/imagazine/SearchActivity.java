@@ -139,6 +139,9 @@ public class SearchActivity extends TopBarActivity {
 				if (page == 1) {
 					albumListViewAdapter.resetData(new ArrayList<Album>());
 					albumListViewAdapter.notifyDataSetChanged();
+				} else {
+					// The failed page is asked again on the next footer pull.
+					page--;
 				}
 				if (albumListViewAdapter.getCount() == 0) {
 					showLoadingFail(rl_album, null, "无搜索结果", "");
@@ -154,6 +157,8 @@ public class SearchActivity extends TopBarActivity {
 				if (page == 1) {
 					albumListViewAdapter.resetData(new ArrayList<Album>());
 					albumListViewAdapter.notifyDataSetChanged();
+				} else {
+					page--;
 				}
 				if (albumListViewAdapter.getCount() == 0) {
 					showLoadingFail(rl_album, null, "无搜索结果", "");
@@ -245,8 +250,8 @@ public class SearchActivity extends TopBarActivity {
 		prv_album.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
 			@Override
 			public void onFooterRefresh(PullToRefreshView view) {
-				// The page is raised before the request; a failed request does not lower it, so
-				// the next footer pull asks for the page after it.
+				// The page is raised before the request; a failed request lowers it again, so
+				// the next footer pull asks for the same page.
 				page++;
 				getAlbums();
 			}
@@ -504,9 +509,10 @@ public class SearchActivity extends TopBarActivity {
 				if (albumDBBean.getAlbum_id() == Integer.parseInt(item.getId())) {
 					albumDBBean.setStatus(1);
 					// Progress is a percentage of the file length, formatted "##.#": e.g.
-					// 3,145,728 of 10,485,760 bytes gives "30". A zero file length yields "NaN" or
-					// "Infinity", which still parses as a double later.
-					albumDBBean.setProgress(format.format(item.getCurrLength() * 100.0 / item.getFileLength()));
+					// 3,145,728 of 10,485,760 bytes gives "30". While the file length is still
+					// zero it is "0", as the symbols for NaN and infinity do not parse later.
+					albumDBBean.setProgress(format.format(item.getFileLength() == 0 ? 0
+							: item.getCurrLength() * 100.0 / item.getFileLength()));
 					updateView(i);
 					break;
 				}

@@ -38,6 +38,8 @@ import velravo.vision.imagazine.bean.Album;
 import velravo.vision.imagazine.bean.CateLog;
 import velravo.vision.imagazine.bean.Photo;
 import velravo.vision.imagazine.db.AlbumDB;
+import velravo.vision.imagazine.download.ProcessItem;
+import velravo.vision.imagazine.server.MagazineServer;
 
 /**
  * The search screen: a word lists the matching albums with their shelf status, page by page.
@@ -90,6 +92,33 @@ public class SearchActivityTest extends Screens.WithServer {
 		pullUp(search, grid);
 		until(() -> grid.getAdapter().getCount() == 8);
 		assertEquals(Arrays.asList("海底两万里", "守株待兔"), titles(grid).subList(6, 8));
+	}
+
+	@Test
+	public void aFailedPullUpIsAskedAgainOnTheNextOne() throws Exception {
+		SearchActivity search = open();
+		GridView grid = search(search, "。", KeyEvent.KEYCODE_SEARCH);
+		until(() -> grid.getAdapter().getCount() == 6);
+		shadowOf(Looper.getMainLooper()).idle();
+		server.stop();
+		pullUp(search, grid);
+		pullUp(search, grid);
+		until(() -> Constant.NETWORK_BAD.equals(tip(search)));
+		server = MagazineServer.startAsProxy();
+		pullUp(search, grid);
+		until(() -> grid.getAdapter().getCount() == 8);
+	}
+
+	@Test
+	public void progressBeforeTheFileLengthIsKnownShowsZero() throws Exception {
+		SearchActivity search = open();
+		GridView grid = search(search, "西游", KeyEvent.KEYCODE_ENTER);
+		until(() -> grid.getAdapter().getCount() == 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		app.sendBroadcast(new Intent("velravo.vision.imagazine.download").putExtra("status", 1)
+				.putExtra("data", new ProcessItem(100, 0, "102")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0 %", text(grid.getChildAt(0), R.id.tv_process));
 	}
 
 	@Test
