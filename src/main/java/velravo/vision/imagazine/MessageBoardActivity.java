@@ -295,8 +295,8 @@ public class MessageBoardActivity extends TopBarDialogActivity {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(et_message.getWindowToken(), 0);
 
-			// The input is cleared before the request is sent. content already holds the text, so
-			// a failed post loses what was typed in the box.
+			// The input is cleared before the request is sent. content already holds the text,
+			// which a failed post puts back in the box.
 			et_message.setText("");
 			pb_publish.setVisibility(View.VISIBLE);
 			String url_album = Constant.URL_BASE
@@ -316,6 +316,7 @@ public class MessageBoardActivity extends TopBarDialogActivity {
 							if ("8".equals(t.getResult())) {
 								mHandler.sendEmptyMessage(6);
 							} else {
+								et_message.setText(content);
 								mHandler.sendEmptyMessage(2);
 							}
 						}
@@ -324,6 +325,7 @@ public class MessageBoardActivity extends TopBarDialogActivity {
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
+							et_message.setText(content);
 							mHandler.sendEmptyMessage(2);
 						}
 					});

@@ -104,6 +104,20 @@ public class MessageBoardActivityTest extends Screens.WithServer {
 	}
 
 	@Test
+	public void aFailedPostGivesTheTextBack() throws Exception {
+		app.getSharedPreferences("user_info", 0).edit().putString("email", "reader@example.com").putString("user_id", "2").commit();
+		MessageBoardActivity a = open("103");
+		until(() -> a.findViewById(R.id.rl_message).findViewById(R.id._tv_fail) != null);
+		EditText text = (EditText) a.findViewById(R.id.et_message);
+		text.setText("好看");
+		server.stop();
+		server = null;
+		a.findViewById(R.id.ll_submit).performClick();
+		until(() -> Constant.NETWORK_BAD.equals(tip(a)));
+		assertEquals("好看", text.getText().toString());
+	}
+
+	@Test
 	public void withoutANetworkTheBoardTipsAndItsPanelReloads() throws Exception {
 		AlbumDetailActivity detail = AlbumDetailActivityTest.open(album("101"), 0);
 		NetworkInfo network = Screens.network(null);
