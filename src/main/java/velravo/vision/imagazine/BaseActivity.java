@@ -386,6 +386,7 @@ public class BaseActivity extends FinalActivity {
 	 */
 	protected void dismissPromptMsg() {
 		rl_prompt.setVisibility(View.GONE);
+		rl_prompt.removeAllViews();
 	}
 
 	/**

@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.view.animation.RotateAnimation;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -142,6 +143,14 @@ public class BookShelfActivityTest extends Screens.WithServer {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, cell(a, 1).findViewById(R.id.btn_delete).getVisibility());
 		assertNull(cell(a, 1).findViewById(R.id.rl_book).getAnimation());
+	}
+
+	@Test
+	public void aDismissedPromptLeavesNoViewForTheNextOne() throws Exception {
+		BookShelfActivity a = open().get();
+		a.findViewById(R.id.btn_i_know).performClick();
+		a.showPromptMsg(new View(a));
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.rl_prompt)).getChildCount());
 	}
 
 	/** Puts the album on the shelf as the detail screen does, with this status and download time. */
