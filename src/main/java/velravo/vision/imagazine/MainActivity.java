@@ -38,6 +38,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import velravo.magazine.xiaorenshu.R;
 import velravo.vision.imagazine.app.App;
@@ -116,10 +117,13 @@ public class MainActivity extends TopBarActivity implements View.OnTouchListener
     private ProgressVersion progressVersion;
     private HealthTipList tipList;
     private AppAdInfo appAdInfo;
+    // The server's ad list; it becomes appAdInfo when message 13 shows its pictures.
+    private AppAdInfo newAdInfo;
     private String shop_id = Constant.SHOP_ID;
 
     private int bannerCount = 0;
-    private int downloadCount = 0;
+    // Counted from the worker thread and from the download callbacks.
+    private AtomicInteger downloadCount = new AtomicInteger();
     private int albumYear = -1;
 
     private int page = 1;
@@ -208,7 +212,7 @@ public class MainActivity extends TopBarActivity implements View.OnTouchListener
                     }
                     break;
                 case 4:
-                    if ("8".equals(appAdInfo.getResult())) {
+                    if ("8".equals(newAdInfo.getResult())) {
                         downloadAd();
                     }
                     break;
@@ -259,6 +263,11 @@ public class MainActivity extends TopBarActivity implements View.OnTouchListener
                         albumListViewAdapter.resetData(new ArrayList<Album>());
                         albumListViewAdapter.notifyDataSetChanged();
                     }
+                    // A failed later page is asked again on the next footer pull; an offline year
+                    // tap (needFresh false) asked for no page.
+                    if (page > 1 && needFresh) {
+                        page--;
+                    }
                     if (albumListViewAdapter.getCount() == 0) {
                         if (Constant.HAS_TIPS == 1) {
                             showLoadingFail(rl_ablum, new View.OnClickListener() {
@@ -292,6 +301,9 @@ public class MainActivity extends TopBarActivity implements View.OnTouchListener
                     if (page == 1 && needFresh) {
                         albumListViewAdapter.resetData(new ArrayList<Album>());
                         albumListViewAdapter.notifyDataSetChanged();
+                    }
+                    if (page > 1 && needFresh) {
+                        page--;
                     }
                     if (albumListViewAdapter.getCount() == 0) {
                         if (Constant.HAS_TIPS == 1) {
@@ -410,6 +422,7 @@ public class MainActivity extends TopBarActivity implements View.OnTouchListener
                             }).show();
                     break;
                 case 13:
+                    appAdInfo = newAdInfo;
                     updateViewFlipper(true);
                     break;
                 case 105:
@@ -546,7 +559,7 @@ public class MainActivity extends TopBarActivity implements View.OnTouchListener
                     // An empty ad list from the server is ignored, so the existing banners, cached
                     // or built-in, remain.
                     if (t.getAd_list().size() > 0) {
-                        appAdInfo = t;
+                        newAdInfo = t;
 
                         mHandler.sendEmptyMessage(4);
                     }
@@ -625,12 +638,12 @@ public class MainActivity extends TopBarActivity implements View.OnTouchListener
     }
 
     /**
-     * Starts a background pass that makes sure each ad image in appAdInfo is on disk. Once all are
-     * present it saves the list and posts message 13 to rebuild the flipper.
+     * Starts a background pass that makes sure each ad image in newAdInfo is on disk. Once all are
+     * present it saves the list and posts message 13 to rebuild the flipper from it.
      */
     private void downloadAd() {
         bannerCount = 0;
-        downloadCount = 0;
+        downloadCount.set(0);
         new Thread(new Runnable() {
 
             @Override
@@ -638,8 +651,8 @@ public class MainActivity extends TopBarActivity implements View.OnTouchListener
                 // bannerCount is set on the worker thread. Entries skipped by the directory check
                 // or failed downloads never increment downloadCount, so the banner is not saved or
                 // refreshed in that round.
-                bannerCount = appAdInfo.getAd_list().size();
-                for (AdInfo info : appAdInfo.getAd_list()) {
+                bannerCount = newAdInfo.getAd_list().size();
+                for (AdInfo info : newAdInfo.getAd_list()) {
                     File image = new File(DownLoadService.IMAGE_FILE_DIR, info.getAd_pic());
                     // The ad_pic name comes from the server response. Entries that would resolve
                     // outside the image directory are skipped, so they are never read or written.
@@ -647,12 +660,11 @@ public class MainActivity extends TopBarActivity implements View.OnTouchListener
                         continue;
                     }
                     if (image.exists()) {
-                        downloadCount++;
                         // The banner list is persisted and the flipper rebuilt only after every ad
                         // image exists locally. This is why updateViewFlipper can decode all files
                         // from disk.
-                        if (downloadCount == bannerCount) {
-                            banner_list.edit().putString("banner", appAdInfo.toLocalString())
+                        if (downloadCount.incrementAndGet() == bannerCount) {
+                            banner_list.edit().putString("banner", newAdInfo.toLocalString())
                                     .commit();
                             mHandler.sendEmptyMessageDelayed(13, 1000);
                         }
@@ -675,10 +687,9 @@ public class MainActivity extends TopBarActivity implements View.OnTouchListener
                                         // bannerCount means the last outstanding image has
                                         // arrived, whether it was already on disk or just
                                         // downloaded.
-                                        downloadCount++;
-                                        if (downloadCount == bannerCount) {
+                                        if (downloadCount.incrementAndGet() == bannerCount) {
                                             banner_list.edit()
-                                                    .putString("banner", appAdInfo.toLocalString())
+                                                    .putString("banner", newAdInfo.toLocalString())
                                                     .commit();
                                             mHandler.sendEmptyMessageDelayed(13, 1000);
                                         }
@@ -903,8 +914,8 @@ public class MainActivity extends TopBarActivity implements View.OnTouchListener
 
             @Override
             public void onFooterRefresh(PullToRefreshView view) {
-                // The footer pull asks for the next page. page returns to 1 only on a year change
-                // or a manual refresh.
+                // The footer pull asks for the next page, and a failure lowers it again. page
+                // returns to 1 only on a year change or a manual refresh.
                 page++;
                 getAlbums();
             }

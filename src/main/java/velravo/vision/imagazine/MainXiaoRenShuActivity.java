@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import velravo.magazine.xiaorenshu.R;
 import velravo.vision.imagazine.app.App;
@@ -108,11 +109,14 @@ public class MainXiaoRenShuActivity extends TopBarActivity implements View.OnTou
 	private View slider;
 	private float mDx;
 	private AppAdInfo appAdInfo;
+	// The server's ad list; it becomes appAdInfo when message 13 shows its pictures.
+	private AppAdInfo newAdInfo;
 	private SharedPreferences banner_list;
 	private boolean isOntouch;
 	private AdHistoryDB adHistoryDB;
 	private int bannerCount = 0;
-	private int downloadCount = 0;
+	// Counted from the loop's thread and from the download callbacks.
+	private AtomicInteger downloadCount = new AtomicInteger();
 	private int sliderwidth;
 	private int sliderheight;
 	private int sliderleft;
@@ -180,7 +184,7 @@ public class MainXiaoRenShuActivity extends TopBarActivity implements View.OnTou
 				}
 				break;
 			case 4:
-				if ("8".equals(appAdInfo.getResult()))
+				if ("8".equals(newAdInfo.getResult()))
 					downloadAd();
 				break;
 			case 6:
@@ -193,6 +197,10 @@ public class MainXiaoRenShuActivity extends TopBarActivity implements View.OnTou
 					albumListViewAdapter.resetData(new ArrayList<Album>());
 					albumListViewAdapter.notifyDataSetChanged();
 				}
+				// A failed later page is asked again on the next footer pull; an offline tab tap
+				// (needFresh false) asked for no page.
+				if (page > 1 && needFresh)
+					page--;
 				if (albumListViewAdapter.getCount() == 0)
 					showLoadingFail(rl_album, new View.OnClickListener() {
 
@@ -213,6 +221,8 @@ public class MainXiaoRenShuActivity extends TopBarActivity implements View.OnTou
 					albumListViewAdapter.resetData(new ArrayList<Album>());
 					albumListViewAdapter.notifyDataSetChanged();
 				}
+				if (page > 1 && needFresh)
+					page--;
 				// Skips re-adding the fail view when one is already shown, since offline taps can
 				// post this message repeatedly.
 				if (albumListViewAdapter.getCount() == 0 && !getLoadFailIsShow(rl_album))
@@ -277,6 +287,7 @@ public class MainXiaoRenShuActivity extends TopBarActivity implements View.OnTou
 			    .show();
 				break;
 			case 13:
+				appAdInfo = newAdInfo;
 				updateViewFlipper(true);
 				break;
 			// Animates the highlight slider from the previously selected tab to the new one over
@@ -310,12 +321,14 @@ public class MainXiaoRenShuActivity extends TopBarActivity implements View.OnTou
 				slider.startAnimation(anim);
 				break;
 			// Measures the first tab 200 ms after startup, once layout has run, so the slider can
-			// take its size; a zero size is measured again on the next message.
+			// take its size; a zero size is measured again 200 ms later.
 			case 101:
 				if(sliderheight==0||sliderwidth==0){
 					View currView = lv_classification.getChildAt(0).findViewById(R.id.tv_classification);
 					sliderheight = currView.getMeasuredHeight();
 					sliderwidth = currView.getMeasuredWidth();
+					if(sliderheight==0||sliderwidth==0)
+						sendEmptyMessageDelayed(101, 200);
 				}
 				break;
 			}
@@ -348,8 +361,8 @@ public class MainXiaoRenShuActivity extends TopBarActivity implements View.OnTou
 		adHistoryDB = new AdHistoryDB(this);
 		if (TextUtils.isEmpty(banner)) {
 			// A stored banner list is shown at once from cached files, and the network ad list
-			// refreshes it later through message 4. With no cache, or an empty one, the built-in
-			// images are used.
+			// refreshes it later through messages 4 and 13. With no cache, or an empty one, the
+			// built-in images are used.
 			initViewFlipper();
 		} else {
 			appAdInfo = AppAdInfo.resolveString(banner);
@@ -412,7 +425,7 @@ public class MainXiaoRenShuActivity extends TopBarActivity implements View.OnTou
 				@Override
 				public void onSucceed(AppAdInfo t) {
 					super.onSucceed(t);
-					appAdInfo = t;
+					newAdInfo = t;
 					mHandler.sendEmptyMessage(4);
 				}
 
@@ -466,7 +479,8 @@ public class MainXiaoRenShuActivity extends TopBarActivity implements View.OnTou
 	 * is never counted, so the saved banner stays as it was.
 	 */
 	private void downloadAd() {
-		bannerCount = downloadCount = 0;
+		bannerCount = 0;
+		downloadCount.set(0);
 		new Thread(new Runnable() {
 
 			@Override
@@ -474,20 +488,20 @@ public class MainXiaoRenShuActivity extends TopBarActivity implements View.OnTou
 				// bannerCount is set before any counting, so a file already present increments
 				// toward the full list size. An empty ad list never matches, so nothing is saved
 				// or rebuilt.
-				bannerCount = appAdInfo.getAd_list().size();
-				for (AdInfo info : appAdInfo.getAd_list()) {
+				bannerCount = newAdInfo.getAd_list().size();
+				for (AdInfo info : newAdInfo.getAd_list()) {
 					final File image = resolveAdImage(info.getAd_pic());
 					if (image == null) {
 						continue;
 					}
 					if (image.exists()) {
-						if (++downloadCount == bannerCount) {
+						if (downloadCount.incrementAndGet() == bannerCount) {
 							banner_list
 									.edit()
 									.putString("banner",
-											appAdInfo.toLocalString()).commit();
+											newAdInfo.toLocalString()).commit();
 							// The one-second delay lets the loop and any pending downloads settle
-							// before message 13 rebuilds the flipper from appAdInfo.
+							// before message 13 rebuilds the flipper from newAdInfo.
 							mHandler.sendEmptyMessageDelayed(13, 1000);
 						}
 					} else {
@@ -504,11 +518,11 @@ public class MainXiaoRenShuActivity extends TopBarActivity implements View.OnTou
 								// Download callbacks and the loop share the same counter, so
 								// whichever finishes last triggers the save; that final increment
 								// runs only once per list.
-								if (++downloadCount == bannerCount) {
+								if (downloadCount.incrementAndGet() == bannerCount) {
 									banner_list
 											.edit()
 											.putString("banner",
-													appAdInfo.toLocalString())
+													newAdInfo.toLocalString())
 											.commit();
 									mHandler.sendEmptyMessageDelayed(13, 1000);
 								}

@@ -10,6 +10,7 @@ import static velravo.vision.imagazine.Screens.panel;
 import static velravo.vision.imagazine.Screens.panelView;
 import static velravo.vision.imagazine.Screens.pictureWidth;
 import static velravo.vision.imagazine.Screens.started;
+import static velravo.vision.imagazine.Screens.swipe;
 import static velravo.vision.imagazine.Screens.tap;
 import static velravo.vision.imagazine.Screens.text;
 import static velravo.vision.imagazine.Screens.tip;
@@ -25,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -155,6 +157,20 @@ public class MainActivityTest extends Screens.WithServer {
 		ViewGroup tips = (ViewGroup) cold.findViewById(R.id.ll_tips);
 		until(() -> tips.getChildCount() == 3);
 		assertNull(panel(cold, R.id.rl_tips));
+	}
+
+	@Test
+	public void builtInBannersLinkNoAdUntilTheNewAdsAreShown() throws Exception {
+		MainActivity home = openFromNotification();
+		ViewFlipper banners = (ViewFlipper) home.findViewById(R.id.viewflipper);
+		// The new ads' pictures are in, and shown a second later; swiping meanwhile round to the first built-in one.
+		until(() -> !app.getSharedPreferences("BANNER_LIST", 0).getString("banner", "").isEmpty());
+		do {
+			swipe(home, banners, 0.9f, 0.15f);
+		} while (banners.getDisplayedChild() != 0);
+		assertEquals(View.GONE, home.findViewById(R.id.iv_viewflipper).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.iv_viewflipper).getVisibility());
 	}
 
 	/** The user opens a push notification while the app is in the background; the receiver starts the screen. */

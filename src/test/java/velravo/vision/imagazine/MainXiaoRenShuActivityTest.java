@@ -99,6 +99,20 @@ public class MainXiaoRenShuActivityTest extends Screens.WithServer {
 	}
 
 	@Test
+	public void aFailedPullUpIsAskedAgainOnTheNextOne() throws Exception {
+		MainXiaoRenShuActivity home = home();
+		GridView grid = (GridView) home.findViewById(R.id.gv_album);
+		server.stop();
+		pullUp(home, grid);
+		pullUp(home, grid);
+		until(() -> Constant.NETWORK_BAD.equals(tip(home)));
+		server = MagazineServer.startAsProxy();
+		pullUp(home, grid);
+		until(() -> grid.getAdapter().getCount() == 8);
+		assertEquals(Arrays.asList("海底两万里", "守株待兔"), titles(grid).subList(6, 8));
+	}
+
+	@Test
 	public void categoryTabSelectsItselfAndReloadsTheGrid() throws Exception {
 		MainXiaoRenShuActivity home = home();
 		ViewGroup tabs = (ViewGroup) home.findViewById(R.id.lv_classification);
