@@ -524,10 +524,10 @@ public class BookShelfActivity extends TopBarActivity {
 
                     dbBean.setStatus(1);
                     // Progress is currLength * 100 / fileLength, formatted with "##.#"; for
-                    // example 512 of 2048 bytes gives "25". A fileLength of 0 yields an infinite
-                    // or NaN value, which the later Double.parseDouble in getView does not reject.
-                    dbBean.setProgress(format.format(((double) item.getCurrLength() * (double) 100)
-                            / (double) item.getFileLength()));
+                    // example 512 of 2048 bytes gives "25". While fileLength is still 0 it is "0",
+                    // as the symbols for NaN and infinity do not parse in getView.
+                    dbBean.setProgress(format.format(item.getFileLength() == 0 ? 0
+                            : ((double) item.getCurrLength() * (double) 100) / (double) item.getFileLength()));
                     updateView(i);
 
                     break;

@@ -45,6 +45,7 @@ import velravo.vision.imagazine.app.Constant;
 import velravo.vision.imagazine.db.AlbumDB;
 import velravo.vision.imagazine.db.BaseDB;
 import velravo.vision.imagazine.db.bean.AlbumDBBean;
+import velravo.vision.imagazine.download.ProcessItem;
 import velravo.vision.imagazine.service.DownLoadService;
 
 /**
@@ -145,6 +146,18 @@ public class BookShelfActivityTest extends Screens.WithServer {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, cell(a, 1).findViewById(R.id.btn_delete).getVisibility());
 		assertNull(cell(a, 1).findViewById(R.id.rl_book).getAnimation());
+	}
+
+	@Test
+	public void progressBeforeTheFileLengthIsKnownShowsZero() throws Exception {
+		shelve("103", 1, "2026-12-02 08:00:00");
+		albums.updateProgress("103", 0, 0);
+		BookShelfActivity a = open().get();
+		assertEquals("0 %", text(cell(a, 0), R.id.tv_process));
+		app.sendBroadcast(new Intent("velravo.vision.imagazine.download").putExtra("status", 1)
+				.putExtra("data", new ProcessItem(100, 0, "103")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0 %", text(cell(a, 0), R.id.tv_process));
 	}
 
 	/** On a short screen the grid scrolls; a cell that comes into view in delete mode deletes its own album. */

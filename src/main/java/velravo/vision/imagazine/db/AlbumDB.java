@@ -255,9 +255,9 @@ public class AlbumDB extends BaseDB {
 		db = getDbHelper().getReadableDatabase();
 		
 		DecimalFormat df = new DecimalFormat("##.#");
-		// Percentage with one decimal, e.g. len 512 of 1024 gives "50". A totallen of 0 gives "∞"
-		// or "NaN".
-		String progress = df.format((len*100.0/totallen));	
+		// Percentage with one decimal, e.g. len 512 of 1024 gives "50". A totallen of 0 gives "0",
+		// as "∞" or "NaN" would not parse where the progress is shown.
+		String progress = df.format(totallen == 0 ? 0 : (len*100.0/totallen));	
 		ContentValues cv = new ContentValues();
 		cv.put("progress", progress);
     	db.update("bookshelf_master", cv, "album_id = ?", new String[]{album_id});
