@@ -332,9 +332,7 @@ public class AlbumReaderActivityTest extends Screens.WithServer {
 
 	@Test
 	public void aPhoneLinkWithoutADialerIsIgnored() throws Exception {
-		AlbumReaderActivity a = open(unpack(app, "101")).get();
-		shadowOf(app).checkActivities(true);
-		assertTrue(Screens.client(a).shouldOverrideUrlLoading(Screens.webView(a), "tel:10086"));
+		Screens.phoneLinkWithoutADialer(open(unpack(app, "101")).get());
 	}
 
 	@Test

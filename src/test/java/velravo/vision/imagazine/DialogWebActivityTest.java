@@ -2,7 +2,6 @@ package velravo.vision.imagazine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static velravo.vision.imagazine.Screens.client;
 import static velravo.vision.imagazine.Screens.loaded;
 import static velravo.vision.imagazine.Screens.text;
@@ -10,7 +9,6 @@ import static velravo.vision.imagazine.Screens.webView;
 
 import android.content.Intent;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -57,11 +55,12 @@ public class DialogWebActivityTest extends Screens.WithServer {
 	}
 
 	@Test
-	public void errorTimeOutAndNoNetworkShowTheRetryPanel() throws Exception {
+	public void errorTimeOutAndNoNetworkShowTheRetryPanelButARedirectInTimeDoesNot() throws Exception {
 		DialogWebActivity web = open(false);
 		Screens.failAndRetry(web, PAGE);
 		DialogWebActivity.TIME_OUT = 100;
 		try {
+			Screens.redirectInTime(web, PAGE);
 			Screens.timeOut(web, PAGE);
 		} finally {
 			DialogWebActivity.TIME_OUT = 15000;
@@ -71,22 +70,6 @@ public class DialogWebActivityTest extends Screens.WithServer {
 		DialogWebActivity offline = open(false);
 		Screens.network(on);
 		Screens.assertFailed(offline, Constant.CHECK_NETCONNECTION);
-	}
-
-	@Test
-	public void aRedirectThatFinishesInTimeKeepsThePage() throws Exception {
-		DialogWebActivity web = open(false);
-		DialogWebActivity.TIME_OUT = 100;
-		try {
-			client(web).onPageStarted(webView(web), PAGE, null);
-			client(web).onPageStarted(webView(web), "http://magazine.example/other.html", null);
-			client(web).onPageFinished(webView(web), "http://magazine.example/other.html");
-			Thread.sleep(300);
-			shadowOf(Looper.getMainLooper()).idle();
-		} finally {
-			DialogWebActivity.TIME_OUT = 15000;
-		}
-		assertEquals(PAGE, loaded(web));
 	}
 
 	/** Opens the page as the login's forgot-password link does on a tablet; with show_back, as a list page. */

@@ -139,9 +139,7 @@ public class FavoritesDetailActivityTest extends Screens.WithServer {
 	public void aPhoneLinkWithoutADialerIsIgnored() throws Exception {
 		Album album = unpack(app, "101");
 		keep(album, 10102, 2);
-		FavoritesDetailActivity a = open(album, 10102, 2).get();
-		shadowOf(app).checkActivities(true);
-		assertTrue(Screens.client(a).shouldOverrideUrlLoading(Screens.webView(a), "tel:10086"));
+		Screens.phoneLinkWithoutADialer(open(album, 10102, 2).get());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package velravo.vision.imagazine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -372,6 +373,25 @@ public final class Screens {
 		client(web).onPageStarted(webView(web), url, null);
 		until(() -> web.findViewById(R.id.rl_load_fail).getVisibility() == View.VISIBLE);
 		assertFailed(web, Constant.NETWORK_BAD);
+	}
+
+	/**
+	 * Starts loading url, then a redirect that finishes in time (the screen's time-out made short): the first page's
+	 * timer, ended by the second start, shows no failure over the page.
+	 */
+	static void redirectInTime(Activity web, String url) throws Exception {
+		client(web).onPageStarted(webView(web), url, null);
+		client(web).onPageStarted(webView(web), "http://magazine.example/other.html", null);
+		client(web).onPageFinished(webView(web), "http://magazine.example/other.html");
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(url, loaded(web));
+	}
+
+	/** Taps a phone link on a device without a dialer, as most tablets are: the screen takes the link and goes on. */
+	static void phoneLinkWithoutADialer(Activity a) {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(client(a).shouldOverrideUrlLoading(webView(a), "tel:10086"));
 	}
 
 	/** The web screen shows its retry panel over the blank page, with that tip. */

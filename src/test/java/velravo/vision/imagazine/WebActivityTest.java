@@ -65,12 +65,13 @@ public class WebActivityTest extends Screens.WithServer {
 	}
 
 	@Test
-	public void errorTimeOutAndNoNetworkShowTheRetryPanel() throws Exception {
+	public void errorTimeOutAndNoNetworkShowTheRetryPanelButARedirectInTimeDoesNot() throws Exception {
 		WebActivity web = Robolectric.buildActivity(WebActivity.class, tipIntent()).setup().get();
 		String url = loaded(web);
 		Screens.failAndRetry(web, url);
 		WebActivity.TIME_OUT = 100;
 		try {
+			Screens.redirectInTime(web, url);
 			Screens.timeOut(web, url);
 		} finally {
 			WebActivity.TIME_OUT = 15000;
@@ -83,27 +84,9 @@ public class WebActivityTest extends Screens.WithServer {
 	}
 
 	@Test
-	public void aRedirectThatFinishesInTimeKeepsThePage() throws Exception {
-		WebActivity web = Robolectric.buildActivity(WebActivity.class, tipIntent()).setup().get();
-		String url = loaded(web);
-		WebActivity.TIME_OUT = 100;
-		try {
-			client(web).onPageStarted(webView(web), url, null);
-			client(web).onPageStarted(webView(web), "http://magazine.example/other.html", null);
-			client(web).onPageFinished(webView(web), "http://magazine.example/other.html");
-			Thread.sleep(300);
-			shadowOf(Looper.getMainLooper()).idle();
-		} finally {
-			WebActivity.TIME_OUT = 15000;
-		}
-		assertEquals(url, loaded(web));
-	}
-
-	@Test
 	public void aPhoneLinkWithoutADialerIsIgnoredAndTheRightButtonHidesWithItsPicture() {
 		WebActivity web = Robolectric.buildActivity(WebActivity.class, tipIntent()).setup().get();
-		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		assertTrue(client(web).shouldOverrideUrlLoading(webView(web), "tel:10086"));
+		Screens.phoneLinkWithoutADialer(web);
 
 		web.showRightButton(R.drawable.btn_home);
 		web.dismissRightButton();

@@ -80,9 +80,7 @@ public class WebNoTitleActivityTest extends Screens.WithServer {
 
 	@Test
 	public void aPhoneLinkWithoutADialerIsIgnored() {
-		WebNoTitleActivity web = open();
-		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		assertTrue(client(web).shouldOverrideUrlLoading(webView(web), "tel:10086"));
+		Screens.phoneLinkWithoutADialer(open());
 	}
 
 	/** Opens the page as the home screen's banner does. */
