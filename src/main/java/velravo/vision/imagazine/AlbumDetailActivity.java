@@ -834,7 +834,7 @@ public class AlbumDetailActivity extends TopBarActivity {
 			switch (status) {
 			case 1:
 				// 更新进度
-				ProcessItem processItem = (ProcessItem) bundle.getParcelable("data");
+				ProcessItem processItem = bundle.getParcelable("data");
 
 				// Broadcasts carry an album id. Events for other albums are ignored, since one
 				// service serves every download.

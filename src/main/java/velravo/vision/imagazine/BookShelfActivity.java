@@ -193,7 +193,7 @@ public class BookShelfActivity extends TopBarActivity {
             // Status 1 carries a ProcessItem with byte counts, so progress is worked out here;
             // every other status carries only a status code and an album id.
             if (intent.getExtras().getInt("status") == 1) {
-                ProcessItem item = (ProcessItem) intent.getExtras().getParcelable("data");
+                ProcessItem item = intent.getExtras().getParcelable("data");
                 adapter.reset(item);
 
             } else {

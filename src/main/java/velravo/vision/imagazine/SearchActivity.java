@@ -326,7 +326,7 @@ public class SearchActivity extends TopBarActivity {
 		case R.id.gv_album:
 			// The chosen album is handed over through the App instance rather than the intent; the
 			// intent carries only the shop id and the mode flag 2.
-			App.getIns().setAlbum((Album) albumListViewAdapter.getItem(position));
+			App.getIns().setAlbum(albumListViewAdapter.getItem(position));
 			Intent intent = new Intent(SearchActivity.this, AlbumDetailActivity.class);
 			intent.putExtra("shop_id", Constant.SHOP_ID);
 			intent.putExtra("is_main", 2);

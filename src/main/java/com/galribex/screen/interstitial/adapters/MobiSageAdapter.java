@@ -21,7 +21,7 @@ public class MobiSageAdapter extends AdViewAdapter {
 
 		@Override
 		public void onMobiSageAdPosterClosed(MobiSageAdPoster poster) {
-			((AdInstlManager) MobiSageAdapter.this.adInstlMgr.get()).AdDismiss();
+			MobiSageAdapter.this.adInstlMgr.get().AdDismiss();
 		}
 
 		@Override
@@ -29,7 +29,7 @@ public class MobiSageAdapter extends AdViewAdapter {
 				MobiSageAdPoster poster) {
 			if (MobiSageAdapter.this.adReportManager == null)
 				MobiSageAdapter.this.adReportManager = new AdReportManager(
-						(AdInstlManager) MobiSageAdapter.this.adInstlMgr.get());
+						MobiSageAdapter.this.adInstlMgr.get());
 
 			MobiSageAdapter.this.adReportManager.reportClick(MobiSageAdapter.this.ration);
 		}
@@ -51,7 +51,7 @@ public class MobiSageAdapter extends AdViewAdapter {
 		public void onMobiSageAdPosterReceivedAd(
 				MobiSageAdPoster poster) {
 			MobiSageAdapter.this.isRecieved = true;
-			((AdInstlManager) MobiSageAdapter.this.adInstlMgr.get()).AdReceiveAd(
+			MobiSageAdapter.this.adInstlMgr.get().AdReceiveAd(
 					MobiSageAdapter.this.ration.type, null);
 
 			if (AdViewAdapter.isShow) {
@@ -67,7 +67,7 @@ public class MobiSageAdapter extends AdViewAdapter {
 				MobiSageAdPoster poster, String error) {
 			if (MobiSageAdapter.this.adInstlMgr == null)
 				return;
-			((AdInstlManager)MobiSageAdapter.this.adInstlMgr.get()).rotateThreadedPri();
+			MobiSageAdapter.this.adInstlMgr.get().rotateThreadedPri();
 		}
 
 		@Override
@@ -115,7 +115,7 @@ public class MobiSageAdapter extends AdViewAdapter {
 		this.adv.show();
 
 		if (this.adReportManager == null)
-			this.adReportManager = new AdReportManager((AdInstlManager) this.adInstlMgr
+			this.adReportManager = new AdReportManager(this.adInstlMgr
 					.get());
 
 		this.adReportManager.reportImpression(this.ration);
