@@ -79,7 +79,7 @@ public class AdActivity extends BaseActivity{
 		String transit_page = transit.getString("TRANSIT_PAGE", "");
 		final String transit_link = transit.getString("TRANSIT_LINK", "");
 		
-		sp = getSharedPreferences("start_mode", 0);
+		sp = getSharedPreferences("start_mode", MODE_PRIVATE);
 		is_start = sp.getBoolean("is_start", false);
 		
 		// Without a stored ad id and image, the splash is skipped at once.

@@ -125,7 +125,7 @@ public class AlbumPreviewActivity extends BaseActivity implements AdViewInterfac
 
 		// The tip is shown only once. The "first_read" flag is saved when the user taps the
 		// button, not when the tip is shown.
-		final SharedPreferences sp = getSharedPreferences("start_mode", 0);
+		final SharedPreferences sp = getSharedPreferences("start_mode", MODE_PRIVATE);
 		boolean collection = sp.getBoolean("first_read", false);
 		if (Constant.IS_NEW_VISION && !collection) {
 			isTips = true;

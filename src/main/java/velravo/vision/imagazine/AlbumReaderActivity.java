@@ -757,7 +757,7 @@ public class AlbumReaderActivity extends BaseActivity implements AdViewInterface
 				fsvv_video.dispatchTouchEvent(event);
 			}
 		});
-		final SharedPreferences sp = getSharedPreferences("start_mode", 0);
+		final SharedPreferences sp = getSharedPreferences("start_mode", MODE_PRIVATE);
 		boolean collection = sp.getBoolean("first_read", false);
 		if (Constant.IS_NEW_VISION) {
 			if (collection == false) {
@@ -913,18 +913,18 @@ public class AlbumReaderActivity extends BaseActivity implements AdViewInterface
 		rl_adview.setVisibility(View.GONE);
 		webview.setVisibility(View.GONE);
 		orientation = getResources().getConfiguration().orientation;
-		// Configuration orientation 1 is portrait, so in portrait the screen is forced to
-		// landscape (0), and exitFullScreen restores portrait only in that case.
-		if (orientation == 1) {
-			setRequestedOrientation(0);
+		// In portrait the screen is forced to landscape, and exitFullScreen restores portrait
+		// only in that case.
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-				-1, -1);
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		layoutParams.setMargins(0, 0, 0, 0);
 		fsvv_video.setLayoutParams(layoutParams);
 		RelativeLayout.LayoutParams layoutParams_controller = (RelativeLayout.LayoutParams) ll_controller
 				.getLayoutParams();
-		layoutParams_controller.width = -1;
+		layoutParams_controller.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		layoutParams_controller.setMargins(0, 0, 0, 0);
 		ll_controller.setLayoutParams(layoutParams_controller);
 
@@ -949,8 +949,8 @@ public class AlbumReaderActivity extends BaseActivity implements AdViewInterface
 			rl_adview.setVisibility(View.VISIBLE);
 		}
 		webview.setVisibility(View.VISIBLE);
-		if (orientation == 1) {
-			setRequestedOrientation(1);
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				videoWidth, videoHeight);
@@ -978,8 +978,8 @@ public class AlbumReaderActivity extends BaseActivity implements AdViewInterface
 
 	private void initData() {
 		ShareSDK.initSDK(this);
-		webview_setting = getSharedPreferences("webview_setting", 0);
-		sharedPreferences = getSharedPreferences("draw_cache", 0);
+		webview_setting = getSharedPreferences("webview_setting", MODE_PRIVATE);
+		sharedPreferences = getSharedPreferences("draw_cache", MODE_PRIVATE);
 		edit = sharedPreferences.edit();
 
 		// is_ondraw still being true means the app left annotation mode without exiting it
@@ -1045,7 +1045,7 @@ public class AlbumReaderActivity extends BaseActivity implements AdViewInterface
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void InitWebView() {
-		webview.setScrollBarStyle(0);
+		webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		int size = webview_setting.getInt("text_size", 0);
 		switch (size) {
 		case 0:
@@ -1177,11 +1177,11 @@ public class AlbumReaderActivity extends BaseActivity implements AdViewInterface
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// resultCode -1 is RESULT_OK. Request 100 returns the playback state from a player screen,
+		// Request 100 returns the playback state from a player screen,
 		// and onResume applies it.
-		if (resultCode == -1 && requestCode == 1) {
+		if (resultCode == RESULT_OK && requestCode == 1) {
 			data.getData();
-		} else if (resultCode == -1 && requestCode == 100) {
+		} else if (resultCode == RESULT_OK && requestCode == 100) {
 			log.e("onActivityResult");
 			try {
 				videoIsPlay = data.getExtras().getBoolean("videoIsPlay", false);
@@ -1512,7 +1512,7 @@ public class AlbumReaderActivity extends BaseActivity implements AdViewInterface
 		case R.id.tv_choose_image:
 			Intent intent = new Intent();
 			intent.setType("image/*");
-			intent.setAction("android.intent.action.GET_CONTENT");
+			intent.setAction(Intent.ACTION_GET_CONTENT);
 			startActivityForResult(intent, 1);
 			break;
 		default:
@@ -1989,15 +1989,15 @@ public class AlbumReaderActivity extends BaseActivity implements AdViewInterface
 			if (xCustomView != null) {
 				callback.onCustomViewHidden();
 			} else {
-				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-				params.addRule(13, -1);
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+				params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				video_view.addView(view, params);
 				xCustomView = view;
 				xCustomViewCallback = callback;
 				video_view.setVisibility(View.VISIBLE);
 				orientation = getResources().getConfiguration().orientation;
-				if (orientation == 1) {
-					setRequestedOrientation(0);
+				if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				}
 				isFullScreen = true;
 			}
@@ -2013,8 +2013,8 @@ public class AlbumReaderActivity extends BaseActivity implements AdViewInterface
 				rl_adview.setVisibility(View.VISIBLE);
 			}
 			if (xCustomView != null) {
-				if (orientation == 1) {
-					setRequestedOrientation(1);
+				if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
 				xCustomView.setVisibility(View.GONE);
 				video_view.removeView(xCustomView);

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -156,15 +157,15 @@ public class BaseActivity extends FinalActivity {
 				switch (_tip_style) {
 				case Error:
 					iv_tips_base.setImageResource(R.drawable.icon_error);
-					tv_tips_base.setTextSize(0, getResources().getDimension(R.dimen.text_size_error));
+					tv_tips_base.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_error));
 					break;
 				case Warning:
 					iv_tips_base.setImageResource(R.drawable.icon_warning);
-					tv_tips_base.setTextSize(0, getResources().getDimension(R.dimen.text_size_warning));
+					tv_tips_base.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_warning));
 					break;
 				case OperateOK:
 					iv_tips_base.setImageResource(R.drawable.icon_operate_success);
-					tv_tips_base.setTextSize(0, getResources().getDimension(R.dimen.text_size_operate_ok));
+					tv_tips_base.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_operate_ok));
 					break;
 				default:
 					break;
@@ -375,8 +376,7 @@ public class BaseActivity extends FinalActivity {
 	 */
 	protected void showPromptMsg(View v) {
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// A rule value of -1 is RelativeLayout.TRUE, which centers the view within its parent.
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		rl_prompt.addView(v, params);
 		rl_prompt.setVisibility(View.VISIBLE);
 	}
@@ -443,7 +443,7 @@ public class BaseActivity extends FinalActivity {
 		dismissLoadingBar(layout);
 		View view = LayoutInflater.from(this).inflate(R.layout.view_tips_loading, null);
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		layout.addView(view, params);
 		_map_loading.put(layout, view);
 	}
@@ -458,7 +458,7 @@ public class BaseActivity extends FinalActivity {
 		View view = LayoutInflater.from(this).inflate(R.layout.view_tips_loading, null);
 		((TextView) view.findViewById(R.id.tips_loading_msg)).setText(text);
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		layout.addView(view, params);
 		_map_loading.put(layout, view);
 	}
@@ -486,7 +486,7 @@ public class BaseActivity extends FinalActivity {
 		View view = LayoutInflater.from(this).inflate(R.layout.view_tips_loading_fail, null);
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		view.setOnClickListener(listener);
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		layout.addView(view, params);
 		_map_loading_fail.put(layout, view);
 	}
@@ -504,7 +504,7 @@ public class BaseActivity extends FinalActivity {
 		((TextView) view.findViewById(R.id._tv_load)).setText(content);
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		view.setOnClickListener(listener);
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		layout.addView(view, params);
 		_map_loading_fail.put(layout, view);
 	}

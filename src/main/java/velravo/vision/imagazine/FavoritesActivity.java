@@ -113,7 +113,7 @@ public class FavoritesActivity extends TopBarActivity {
 		
 		// The delete hint is shown once; tapping the button stores collection=true so it is not
 		// shown again.
-		final SharedPreferences sp = getSharedPreferences("start_mode", 0);
+		final SharedPreferences sp = getSharedPreferences("start_mode", MODE_PRIVATE);
 	    boolean collection = sp.getBoolean("collection", false);
 	    if(Constant.IS_NEW_VISION && !collection){
 	    	View view = LayoutInflater.from(FavoritesActivity.this).inflate(R.layout.layout_prompt_book, null);

@@ -611,8 +611,8 @@ public class FavoritesDetailActivity extends BaseActivity implements AdViewInter
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Key code 4 is KEYCODE_BACK. Returning false still lets the activity see the key.
-                if (keyCode == 4 && isFullScreen) {
+                // Returning false still lets the activity see the key.
+                if (keyCode == KeyEvent.KEYCODE_BACK && isFullScreen) {
                     exitFullScreen();
                 }
                 return false;
@@ -754,7 +754,7 @@ public class FavoritesDetailActivity extends BaseActivity implements AdViewInter
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == 4 && isFullScreen) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && isFullScreen) {
                     exitFullScreen();
                 }
                 return false;
@@ -1158,7 +1158,7 @@ public class FavoritesDetailActivity extends BaseActivity implements AdViewInter
             }
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
             video_view.addView(view, params);
 

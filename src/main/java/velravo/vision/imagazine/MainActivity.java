@@ -371,7 +371,7 @@ public class MainActivity extends TopBarActivity implements View.OnTouchListener
                     // The optional update prompt appears at most once per value of
                     // getStringNowDate. The stored last_time is updated before the dialog is
                     // shown.
-                    SharedPreferences update = getSharedPreferences("UPDATE", 0);
+                    SharedPreferences update = getSharedPreferences("UPDATE", MODE_PRIVATE);
                     String last_time = update.getString("last_time", "");
                     String curr_time = TimeUtil.getStringNowDate();
                     if (!curr_time.equals(last_time)) {
@@ -382,7 +382,7 @@ public class MainActivity extends TopBarActivity implements View.OnTouchListener
                                 .setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 
                                     public void onClick(DialogInterface dialog, int which) {
-                                        Intent intent = new Intent("android.intent.action.VIEW",
+                                        Intent intent = new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse(Constant.APP_URL));
                                         startActivity(intent);
                                         dialog.dismiss();
@@ -407,7 +407,7 @@ public class MainActivity extends TopBarActivity implements View.OnTouchListener
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Intent intent = new Intent("android.intent.action.VIEW",
+                                    Intent intent = new Intent(Intent.ACTION_VIEW,
                                             Uri.parse(Constant.APP_URL));
                                     startActivity(intent);
                                     App.getIns().finishProgram();
@@ -463,7 +463,7 @@ public class MainActivity extends TopBarActivity implements View.OnTouchListener
      * when the cache is empty or has no ads. The network refresh still runs afterwards.
      */
     private void initData() {
-        banner_list = getSharedPreferences("BANNER_LIST", 0);
+        banner_list = getSharedPreferences("BANNER_LIST", MODE_PRIVATE);
         String banner = banner_list.getString("banner", "");
         adHistoryDB = new AdHistoryDB(this);
         if (TextUtils.isEmpty(banner)) {

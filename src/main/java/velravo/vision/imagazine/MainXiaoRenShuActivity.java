@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -683,7 +684,7 @@ public class MainXiaoRenShuActivity extends TopBarActivity implements View.OnTou
 				tv_classification.setTextColor(getResources().getColor(R.color.white));
 				tv_classification.setTextSize(16);
 			}else{
-				tv_classification.setBackgroundColor(0);
+				tv_classification.setBackgroundColor(Color.TRANSPARENT);
 				tv_classification.setTextColor(getResources().getColor(R.color.second_text_color));
 				tv_classification.setTextSize(15);
 			}
@@ -749,7 +750,7 @@ public class MainXiaoRenShuActivity extends TopBarActivity implements View.OnTou
 	private void updateChildren(int oldPosition, int newPosition){
 		category_cd = classificationList.get(newPosition).getId();
 		TextView oldTextView = (TextView) lv_classification.getChildAt(oldPosition).findViewById(R.id.tv_classification);
-		oldTextView.setBackgroundColor(0);
+		oldTextView.setBackgroundColor(Color.TRANSPARENT);
 		oldTextView.setTextColor(getResources().getColor(R.color.second_text_color));
 		oldTextView.setTextSize(15);
 		TextView newTextView = (TextView) lv_classification.getChildAt(newPosition).findViewById(R.id.tv_classification);

@@ -204,11 +204,10 @@ public class WebNoTitleActivity extends BaseActivity{
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// 2 and 1 are Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT. The change is
-		// only logged.
-		if (newConfig.orientation == 2) {
+		// The change is only logged.
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			log.i("   现在是横屏1");
-		} else if (newConfig.orientation == 1) {
+		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			log.i("   现在是竖屏1");
 		}
 	}
@@ -224,7 +223,7 @@ public class WebNoTitleActivity extends BaseActivity{
 				RelativeLayout.LayoutParams zoomParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.MATCH_PARENT);
-				zoomParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				zoomParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				video_view.addView(view, zoomParams);
 				xCustomView = view;
 				xCustomViewCallback = callback;

@@ -76,7 +76,7 @@ public class FullScreenVideoView extends RelativeLayout {
         addView(myView);
         mProgressBar = new ProgressBar(getContext());
         RelativeLayout.LayoutParams pLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        pLayoutParams.addRule(CENTER_IN_PARENT, -1);
+        pLayoutParams.addRule(CENTER_IN_PARENT, TRUE);
         mProgressBar.setLayoutParams(pLayoutParams);
         addView(mProgressBar);
 
