@@ -284,7 +284,7 @@ public class AlbumDetailActivity extends TopBarActivity {
 		} else {
 			getAlbums();
 		}
-		IntentFilter intentFilter = new IntentFilter("velravo.vision.imagazine.download");
+		IntentFilter intentFilter = new IntentFilter(DownLoadService.DOWNLOADINFO_BROADCAST);
 		// Registered here and unregistered in onDestroy, so progress broadcasts keep updating the
 		// views while the activity is stopped but still alive.
 		registerReceiver(mReceiver, intentFilter);
@@ -832,7 +832,7 @@ public class AlbumDetailActivity extends TopBarActivity {
 			int status = bundle.getInt("status");
 
 			switch (status) {
-			case 1:
+			case DownLoadService.DOWNLOAD_PROCESSINFO:
 				// 更新进度
 				ProcessItem processItem = bundle.getParcelable("data");
 
@@ -849,7 +849,7 @@ public class AlbumDetailActivity extends TopBarActivity {
 
 				}
 				break;
-			case 2:
+			case DownLoadService.DOWNLOAD_ERROR:
 				// 下载失败
 				if (bundle.getString("id").equals(album.getAlbum_id())) {
 					// A failed download is shown as paused, so the button offers to resume it.
@@ -864,7 +864,7 @@ public class AlbumDetailActivity extends TopBarActivity {
 				}
 				break;
 
-			case 3:
+			case DownLoadService.DOWNLOAD_COMPLETE:
 				// 下载完成
 				if (bundle.getString("id").equals(album.getAlbum_id())) {
 					download_status = 3;
@@ -877,7 +877,7 @@ public class AlbumDetailActivity extends TopBarActivity {
 
 				break;
 
-			case 5:
+			case DownLoadService.RELEASEZIP_COMPLETE:
 				// Unpacking finished and the album is ready to read. The status icon is left as it
 				// was.
 				if (bundle.getString("id").equals(album.getAlbum_id())) {
@@ -889,7 +889,7 @@ public class AlbumDetailActivity extends TopBarActivity {
 				}
 				break;
 
-			case 4:
+			case DownLoadService.RELEASEZIP_START:
 				// 展开中
 				if (bundle.getString("id").equals(album.getAlbum_id())) {
 					download_status = 4;
@@ -904,7 +904,7 @@ public class AlbumDetailActivity extends TopBarActivity {
 				}
 				break;
 
-			case 6:
+			case DownLoadService.RELEASEZIP_ERROR:
 				// 解压错误
 				if (bundle.getString("id").equals(album.getAlbum_id())) {
 

@@ -125,7 +125,7 @@ public class BookShelfActivity extends TopBarActivity {
 
         }
 
-        IntentFilter filter = new IntentFilter("velravo.vision.imagazine.download");
+        IntentFilter filter = new IntentFilter(DownLoadService.DOWNLOADINFO_BROADCAST);
         // Download progress and status broadcasts update the grid while the activity exists; the
         // receiver is unregistered in onDestroy.
         registerReceiver(mReceiver, filter);
@@ -190,9 +190,9 @@ public class BookShelfActivity extends TopBarActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Status 1 carries a ProcessItem with byte counts, so progress is worked out here;
-            // every other status carries only a status code and an album id.
-            if (intent.getExtras().getInt("status") == 1) {
+            // DOWNLOAD_PROCESSINFO carries a ProcessItem with byte counts, so progress is worked
+            // out here; every other status carries only a status code and an album id.
+            if (intent.getExtras().getInt("status") == DownLoadService.DOWNLOAD_PROCESSINFO) {
                 ProcessItem item = intent.getExtras().getParcelable("data");
                 adapter.reset(item);
 
@@ -424,10 +424,10 @@ public class BookShelfActivity extends TopBarActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            // Items with status 4 never get a delete button or the shaking animation, even in
-            // delete mode. The listener and animation are only set up when no animation is already
+            // Items being unpacked (RELEASEZIP_START) never get a delete button or the shaking
+            // animation, even in delete mode. The listener and animation are only set up when no animation is already
             // running, so a recycled view that is already shaking keeps its current state.
-            if (item.getStatus() != 4 && deleteMode) {
+            if (item.getStatus() != DownLoadService.RELEASEZIP_START && deleteMode) {
                 // The position is stored on the button so mClickListener knows which album to
                 // remove. It is reset on each bind, shaking or not, because views are recycled.
                 viewHolder.btn_delete.setTag(pos);
@@ -536,12 +536,12 @@ public class BookShelfActivity extends TopBarActivity {
         }
 
         public void reset(int status, String id) {
-            // Status 6 from the broadcast is shown as status 3; status 2 is kept unchanged, and
-            // any other value is stored as is.
-            if (status == 6) {
-                status = 3;
-            } else if (status == 2) {
-                status = 2;
+            // RELEASEZIP_ERROR from the broadcast is shown as DOWNLOAD_COMPLETE; DOWNLOAD_ERROR is
+            // kept unchanged, and any other value is stored as is.
+            if (status == DownLoadService.RELEASEZIP_ERROR) {
+                status = DownLoadService.DOWNLOAD_COMPLETE;
+            } else if (status == DownLoadService.DOWNLOAD_ERROR) {
+                status = DownLoadService.DOWNLOAD_ERROR;
             }
             for (int i = 0; i < albums.size(); i++) {
                 AlbumDBBean dbBean = albums.get(i);
@@ -581,7 +581,7 @@ public class BookShelfActivity extends TopBarActivity {
 
                 AlbumDBBean item = albums.get(index);
                 ViewHolder viewHolder = (ViewHolder) view.getTag();
-                if (item.getStatus() != 4 && deleteMode) {
+                if (item.getStatus() != DownLoadService.RELEASEZIP_START && deleteMode) {
                     // 如果未注入 并且 处于删除状态
                     if (viewHolder.rl_book.getAnimation() == null) {
                         viewHolder.btn_delete.setTag(index);

@@ -1586,8 +1586,8 @@ public class FavoritesDetailActivity extends BaseActivity implements AdViewInter
             }
             switch (flag) {
                 case 1:
-                    // Share type 4 is used for both WeChat targets and type 2 for QQ. The values
-                    // are passed to ShareSDK as they are.
+                    // Share type 4 is used for both WeChat targets and SHARE_IMAGE for QQ. The
+                    // values are passed to ShareSDK as they are.
                     shareParams.setShareType(4);
                     platform = ShareSDK.getPlatform(FavoritesDetailActivity.this, Wechat.NAME);
                     shareParams.setTitle(dbBean.getTitle());
@@ -1601,7 +1601,7 @@ public class FavoritesDetailActivity extends BaseActivity implements AdViewInter
                     shareParams.setUrl(redirectUrl);
                     break;
                 case 3:
-                    shareParams.setShareType(2);
+                    shareParams.setShareType(Platform.SHARE_IMAGE);
                     platform = ShareSDK.getPlatform(FavoritesDetailActivity.this, QQ.NAME);
                     shareParams.setTitle(dbBean.getTitle());
                     shareParams.setTitleUrl(redirectUrl);

@@ -33,6 +33,7 @@ import velravo.vision.imagazine.bean.GetAlbumList;
 import velravo.vision.imagazine.db.AlbumDB;
 import velravo.vision.imagazine.db.bean.AlbumDBBean;
 import velravo.vision.imagazine.download.ProcessItem;
+import velravo.vision.imagazine.service.DownLoadService;
 import velravo.vision.imagazine.util.AjaxCallBackJson;
 import velravo.vision.imagazine.util.HttpUtil;
 import velravo.vision.imagazine.util.NetWorkUtil;
@@ -71,7 +72,7 @@ public class SearchActivity extends TopBarActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// 状态 1：下载中，附带进度数据
-			if (intent.getExtras().getInt("status") == 1) {
+			if (intent.getExtras().getInt("status") == DownLoadService.DOWNLOAD_PROCESSINFO) {
 				ProcessItem item = intent.getExtras().getParcelable("data");
 				albumListViewAdapter.reset(item);
 			} else {
@@ -187,7 +188,7 @@ public class SearchActivity extends TopBarActivity {
 		setContentView(R.layout.activity_search);
 		initView();
 
-		IntentFilter filter = new IntentFilter("velravo.vision.imagazine.download");
+		IntentFilter filter = new IntentFilter(DownLoadService.DOWNLOADINFO_BROADCAST);
 		registerReceiver(mReceiver, filter);
 	}
 
@@ -520,12 +521,12 @@ public class SearchActivity extends TopBarActivity {
 		}
 
 		public void reset(int status, String id) {
-			// Status 6 from the download broadcast is shown as 3 (finished); every other value,
-			// including 2, passes through unchanged.
-			if (status == 6) {
-				status = 3;
-			} else if (status == 2) {
-				status = 2;
+			// RELEASEZIP_ERROR from the download broadcast is shown as DOWNLOAD_COMPLETE (finished);
+			// every other value, including DOWNLOAD_ERROR, passes through unchanged.
+			if (status == DownLoadService.RELEASEZIP_ERROR) {
+				status = DownLoadService.DOWNLOAD_COMPLETE;
+			} else if (status == DownLoadService.DOWNLOAD_ERROR) {
+				status = DownLoadService.DOWNLOAD_ERROR;
 			}
 			for (int i = 0; i < data.size(); i++) {
 				AlbumDBBean albumDBBean = data.get(i);

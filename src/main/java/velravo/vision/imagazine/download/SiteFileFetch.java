@@ -16,8 +16,9 @@ import java.net.URL;
 /**
  * Downloads one file into its folder, resuming from what an earlier run left. The byte count
  * already written is kept in "&lt;file&gt;.info" next to the file and sent as a Range request.
- * Messages to the handler: 10001 with a ProcessItem as the bytes come in, 10003 with the id when
- * the file is complete, 10002 with the id on failure. After siteStop() nothing is posted.
+ * Messages to the handler: MSG_PROGRESS with a ProcessItem as the bytes come in, MSG_COMPLETE
+ * with the id when the file is complete, MSG_ERROR with the id on failure. After siteStop()
+ * nothing is posted.
  */
 public class SiteFileFetch extends Thread {
 

@@ -86,7 +86,7 @@ public class DownLoadService extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				// 下载进度
-				case 10001:
+				case SiteFileFetch.MSG_PROGRESS:
 					ProcessItem item = (ProcessItem) msg.obj;
 					Intent intent = new Intent(DOWNLOADINFO_BROADCAST);
 					intent.putExtra("status", DOWNLOAD_PROCESSINFO);
@@ -95,7 +95,7 @@ public class DownLoadService extends Service {
 					sendBroadcast(intent);
 					break;
 				// 下载完成
-				case 10003:
+				case SiteFileFetch.MSG_COMPLETE:
 					String id = (String) msg.obj;
 					Intent intentComplete = new Intent(DOWNLOADINFO_BROADCAST);
 					intentComplete.putExtra("status", DOWNLOAD_COMPLETE);
@@ -117,7 +117,7 @@ public class DownLoadService extends Service {
 					runningThread.remove(id);
 					break;
 				// 下载出错
-				case 10002:
+				case SiteFileFetch.MSG_ERROR:
 					Intent intentError = new Intent(DOWNLOADINFO_BROADCAST);
 					intentError.putExtra("status", DOWNLOAD_ERROR);
 					intentError.putExtra("id", (String)msg.obj);
@@ -238,7 +238,7 @@ public class DownLoadService extends Service {
 					// Goes through the handler so the unzip path runs the same way as for a
 					// finished download.
 					Message msg = new Message();
-					msg.what = 10003;
+					msg.what = SiteFileFetch.MSG_COMPLETE;
 					msg.obj = id;
 					mHandler.sendMessage(msg);
 				}else if (isStop) {
