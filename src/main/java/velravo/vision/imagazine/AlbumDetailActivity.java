@@ -506,7 +506,7 @@ public class AlbumDetailActivity extends TopBarActivity {
 		if (NetWorkUtil.netWorkConnection(this)) {
 			AjaxParams params = new AjaxParams();
 			params.put("album_id", album.getAlbum_id());
-			HttpUtil.post(new StringBuilder(String.valueOf(Constant.URL_BASE)).append("/index.php?m=Interface&a=getAlbumTopTimes").toString(), params,
+			HttpUtil.post(Constant.URL_BASE + "/index.php?m=Interface&a=getAlbumTopTimes", params,
 					new AjaxCallBackJson<TopTimes>(TopTimes.class) {
 						@Override
 						public void onSucceed(TopTimes t) {
@@ -796,7 +796,7 @@ public class AlbumDetailActivity extends TopBarActivity {
 			params.put("album_id", album.getAlbum_id());
 
 			params.put("kbn", kbn);
-			HttpUtil.post(new StringBuilder(String.valueOf(Constant.URL_BASE)).append("/index.php?m=Interface&a=updateAlbumTopTimes").toString(), params,
+			HttpUtil.post(Constant.URL_BASE + "/index.php?m=Interface&a=updateAlbumTopTimes", params,
 					new AjaxCallBackJson<TopTimes>(TopTimes.class) {
 						@Override
 						public void onSucceed(TopTimes t) {

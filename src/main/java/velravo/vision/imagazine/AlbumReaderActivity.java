@@ -403,9 +403,8 @@ public class AlbumReaderActivity extends BaseActivity implements AdViewInterface
 							Config.ARGB_8888);
 					Canvas currCanvas = new Canvas(currBitmap);
 					currCanvas.drawColor(Color.WHITE);
-					tv_pageindex.setText(new StringBuilder(Integer
-							.toString(nextPage + 1)).append(" / ")
-							.append(data.size()));
+					tv_pageindex.setText((nextPage + 1) + " / "
+							+ data.size());
 					// The new page is blank white here. The turn direction comes from comparing
 					// the target with the page still being shown, and message 101 hides
 					// iv_forground 100 ms later.
@@ -1088,7 +1087,7 @@ public class AlbumReaderActivity extends BaseActivity implements AdViewInterface
 		// The stored read page is 1-based. A value of 0, or one above the page count, throws here.
 		updateOldVersion(data.get(bean.getRead_page() - 1).getAbsolutePath());
 		webview.loadUrl("file:///" + data.get(bean.getRead_page() - 1).getAbsolutePath());
-		tv_pageindex.setText(new StringBuilder(String.valueOf(bean.getRead_page())).append(" / ").append(data.size()));
+		tv_pageindex.setText(bean.getRead_page() + " / " + data.size());
 		currPage = bean.getRead_page() - 1;// 更新当前页码
 		// In fullscreen mode "2", the graffiti button becomes the text-size button, and click()
 		// branches on the same flag.

@@ -240,9 +240,7 @@ public class MainActivity extends TopBarActivity implements View.OnTouchListener
                                 // The detail page URL is the base detail address followed by the
                                 // tapped tip's paper id.
                                 intent.putExtra("url",
-                                        new StringBuilder().append(Constant.GET_HEALTHTIPS_DETAIL)
-                                                .append(adapter.getItem(position).getPaper_id())
-                                                .toString());
+                                        Constant.GET_HEALTHTIPS_DETAIL + adapter.getItem(position).getPaper_id());
                                 startActivity(intent);
                             }
                         });
@@ -507,8 +505,8 @@ public class MainActivity extends TopBarActivity implements View.OnTouchListener
             } else {
                 showLoadingBar(rl_gv_album);
             }
-            String url_album = new StringBuilder().append(Constant.URL_BASE)
-                    .append("/index.php?m=Interface&a=getAlbumList").toString();
+            String url_album = Constant.URL_BASE
+                    + "/index.php?m=Interface&a=getAlbumList";
             AjaxParams params = new AjaxParams();
             params.put("shop_id", shop_id);
             // Paging is sent only in grid mode. With tips on, the horizontal list gets the
@@ -519,7 +517,7 @@ public class MainActivity extends TopBarActivity implements View.OnTouchListener
             // albumYear is -1 until initYear runs. After that the request always carries a year,
             // starting with the current one.
             if (albumYear != -1) {
-                params.put("year", new StringBuilder().append(albumYear).toString());
+                params.put("year", String.valueOf(albumYear));
             }
             HttpUtil.post(url_album, params, new AjaxCallBackJson<GetAlbumList>(GetAlbumList.class) {
 
@@ -545,8 +543,8 @@ public class MainActivity extends TopBarActivity implements View.OnTouchListener
 
     private void getAdInfo() {
         if (NetWorkUtil.netWorkConnection(this)) {
-            String url_tips = new StringBuilder().append(Constant.URL_BASE)
-                    .append("/index.php?m=Interface&a=getAppAdInfo").toString();
+            String url_tips = Constant.URL_BASE
+                    + "/index.php?m=Interface&a=getAppAdInfo";
             AjaxParams params = new AjaxParams();
             params.put("ad_type", "2");
             params.put("model", "2");
@@ -576,8 +574,8 @@ public class MainActivity extends TopBarActivity implements View.OnTouchListener
     private void getTips() {
         if (NetWorkUtil.netWorkConnection(this)) {
             showLoadingBar(rl_tips);
-            String url_tips = new StringBuilder().append(Constant.URL_BASE)
-                    .append("/index.php?m=Interface&a=getTopThreePaperLst").toString();
+            String url_tips = Constant.URL_BASE
+                    + "/index.php?m=Interface&a=getTopThreePaperLst";
             AjaxParams params = new AjaxParams();
             params.put("app_id", Constant.APP_ID);
             HttpUtil.post(url_tips, params, new AjaxCallBackJson<HealthTipList>(HealthTipList.class) {
@@ -602,8 +600,8 @@ public class MainActivity extends TopBarActivity implements View.OnTouchListener
 
     private void getNewVersion() {
         if (NetWorkUtil.netWorkConnection(this)) {
-            String url_album = new StringBuilder().append(Constant.URL_BASE)
-                    .append("/index.php?m=Interface&a=detectVersion").toString();
+            String url_album = Constant.URL_BASE
+                    + "/index.php?m=Interface&a=detectVersion";
             AjaxParams params = new AjaxParams();
             params.put("model", "2");
             params.put("version", App.getIns().getVersionName());
@@ -1069,9 +1067,8 @@ public class MainActivity extends TopBarActivity implements View.OnTouchListener
             ImageView child = new ImageView(this);
             child.setLayoutParams(lp);
             child.setScaleType(ImageView.ScaleType.FIT_XY);
-            child.setImageBitmap(BitmapFactory.decodeFile(new StringBuilder()
-                    .append(DownLoadService.IMAGE_FILE_DIR.getAbsolutePath()).append("/")
-                    .append(adInfos.get(i).getAd_pic()).toString()));
+            child.setImageBitmap(BitmapFactory.decodeFile(DownLoadService.IMAGE_FILE_DIR.getAbsolutePath()
+                    + "/" + adInfos.get(i).getAd_pic()));
             child.setTag(adInfos.get(i).getAd_id());
             viewflipper.addView(child);
             RadioButton dot = new RadioButton(this);

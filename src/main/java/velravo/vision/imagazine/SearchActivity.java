@@ -273,8 +273,8 @@ public class SearchActivity extends TopBarActivity {
 	private void getAlbums() {
 		if (NetWorkUtil.netWorkConnection(SearchActivity.this)) {
 			showLoadingBar(rl_album);
-			String url_album = new StringBuilder(String.valueOf(Constant.URL_BASE))
-					.append("/index.php?m=Interface&a=getAlbumList").toString();
+			String url_album = Constant.URL_BASE
+					+ "/index.php?m=Interface&a=getAlbumList";
 			AjaxParams params = new AjaxParams();
 			params.put("shop_id", Constant.SHOP_ID);
 			// Sent with every search request alongside the shop id, page number and search word.
@@ -455,7 +455,7 @@ public class SearchActivity extends TopBarActivity {
 				// Progress is a decimal string such as "30.5"; it is truncated to an int for the
 				// bar and shown as-is in the label.
 				viewHolder.pb_book.setProgress((int) (Double.parseDouble(t.getProgress())));
-				viewHolder.tv_process.setText(new StringBuilder(t.getProgress()).append(" %").toString());
+				viewHolder.tv_process.setText(t.getProgress() + " %");
 				break;
 
 			// 暂停
@@ -467,7 +467,7 @@ public class SearchActivity extends TopBarActivity {
 						.setImageDrawable(getResources().getDrawable(R.drawable.download_status_pause));
 				viewHolder.pb_book.setMax(100);
 				viewHolder.pb_book.setProgress((int) (Double.parseDouble(t.getProgress())));
-				viewHolder.tv_process.setText(new StringBuilder(t.getProgress()).append(" %").toString());
+				viewHolder.tv_process.setText(t.getProgress() + " %");
 				break;
 
 			// 下载完成
@@ -576,7 +576,7 @@ public class SearchActivity extends TopBarActivity {
 						R.drawable.download_status_loading));
 				viewHolder.pb_book.setMax(100);
 				viewHolder.pb_book.setProgress((int) (Double.parseDouble(t.getProgress())));
-				viewHolder.tv_process.setText(new StringBuilder(t.getProgress()).append(" %").toString());
+				viewHolder.tv_process.setText(t.getProgress() + " %");
 				break;
 
 			// 暂停
@@ -588,7 +588,7 @@ public class SearchActivity extends TopBarActivity {
 						.setImageDrawable(getResources().getDrawable(R.drawable.download_status_pause));
 				viewHolder.pb_book.setMax(100);
 				viewHolder.pb_book.setProgress((int) (Double.parseDouble(t.getProgress())));
-				viewHolder.tv_process.setText(new StringBuilder(t.getProgress()).append(" %").toString());
+				viewHolder.tv_process.setText(t.getProgress() + " %");
 				break;
 
 			// 下载完成
