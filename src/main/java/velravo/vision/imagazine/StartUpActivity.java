@@ -78,8 +78,7 @@ public class StartUpActivity extends BaseActivity {
                 deviceId = getLocaldeviceId(getApplicationContext());
                 // Ids longer than 40 are cut to 39 characters with substring(0, 39), not 40.
                 if(deviceId.length()>40){
-                    String s = deviceId.substring(0, 39);
-                    deviceId = s;
+                    deviceId = deviceId.substring(0, 39);
                 }
                 // The new id is saved and set as the push alias only after the server accepts it
                 // (handler message 2); a stored id is reused as the alias directly.

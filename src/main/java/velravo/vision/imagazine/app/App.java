@@ -72,9 +72,7 @@ public class App extends Application {
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
-		String vc = packInfo.versionName;
-
-		return vc;
+		return packInfo.versionName;
 	}
 
 	public void displayImageView(ImageView iv, String url,

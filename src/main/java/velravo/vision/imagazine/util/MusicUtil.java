@@ -20,9 +20,7 @@ public class MusicUtil {
 	 * Files sit under DownLoadService.FILE_DIR/mid; context is unused.
 	 */
 	private static String getPath(String mid,Context context){
-		String str = DownLoadService.FILE_DIR.getAbsolutePath();
-		str = str + "/" + mid;
-		return str;    
+		return DownLoadService.FILE_DIR.getAbsolutePath() + "/" + mid;
 	}
 	
 	public static void play(String mid,String filename, Context context) {
