@@ -14,14 +14,14 @@ public final class DeviceIdHelper {
      */
     public static String hashedAndroidId(Context context) {
         // ANDROID_ID is read through Settings.System with a Secure key; the result may be null.
-        String telephonyDeviceId = Settings.System.getString(
+        String androidId = Settings.System.getString(
                 context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         String hashedDeviceIdString = null;
 
         // Hashing failures are swallowed, so callers must handle a null return.
         try {
-            hashedDeviceIdString = HashUtil.hash(telephonyDeviceId);
+            hashedDeviceIdString = HashUtil.hash(androidId);
         } catch (NoSuchAlgorithmException e) {
         } catch (UnsupportedEncodingException e) {
         }

@@ -126,8 +126,8 @@ public class AlbumPreviewActivity extends BaseActivity implements AdViewInterfac
 		// The tip is shown only once. The "first_read" flag is saved when the user taps the
 		// button, not when the tip is shown.
 		final SharedPreferences sp = getSharedPreferences("start_mode", MODE_PRIVATE);
-		boolean collection = sp.getBoolean("first_read", false);
-		if (Constant.IS_NEW_VISION && !collection) {
+		boolean firstRead = sp.getBoolean("first_read", false);
+		if (Constant.IS_NEW_VISION && !firstRead) {
 			isTips = true;
 			View view = LayoutInflater.from(this).inflate(
 					R.layout.layout_prompt_book, null);
@@ -165,17 +165,17 @@ public class AlbumPreviewActivity extends BaseActivity implements AdViewInterfac
 	}
 
 	private Animation inAlphaAnimation(AnimationListener animationlistener) {
-		AlphaAnimation localAlphaAnimation = new AlphaAnimation(0.0F, 1.0F);
-		localAlphaAnimation.setDuration(500L);
-		localAlphaAnimation.setAnimationListener(animationlistener);
-		return localAlphaAnimation;
+		AlphaAnimation alphaAnimation = new AlphaAnimation(0.0F, 1.0F);
+		alphaAnimation.setDuration(500L);
+		alphaAnimation.setAnimationListener(animationlistener);
+		return alphaAnimation;
 	}
 
 	private Animation outAlphaAnimation(AnimationListener animationlistener) {
-		AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F, 0.0F);
-		localAlphaAnimation.setDuration(500L);
-		localAlphaAnimation.setAnimationListener(animationlistener);
-		return localAlphaAnimation;
+		AlphaAnimation alphaAnimation = new AlphaAnimation(1.0F, 0.0F);
+		alphaAnimation.setDuration(500L);
+		alphaAnimation.setAnimationListener(animationlistener);
+		return alphaAnimation;
 	}
 
 	@SuppressLint("HandlerLeak")

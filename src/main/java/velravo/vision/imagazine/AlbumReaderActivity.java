@@ -362,24 +362,24 @@ public class AlbumReaderActivity extends BaseActivity implements AdViewInterface
 					plat.setPlatformActionListener(new PlatformActionListener() {
 
 						@Override
-						public void onError(Platform arg0, int arg1,
-								Throwable arg2) {
-							log.e(arg0.getName() + "  --->>  onError" + ", arg1 = " + arg1);
-							log.e(" arg4 = " + arg2.toString());
-							arg2.printStackTrace();
+						public void onError(Platform platform, int action,
+								Throwable t) {
+							log.e(platform.getName() + "  --->>  onError" + ", arg1 = " + action);
+							log.e(" arg4 = " + t.toString());
+							t.printStackTrace();
 							mHandler.sendEmptyMessageDelayed(22, 300);
 						}
 
 						@Override
-						public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-							log.e(arg0.getName() + "  --->>  onComplete");
+						public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
+							log.e(platform.getName() + "  --->>  onComplete");
 							addShareTimes();
 							mHandler.sendEmptyMessageDelayed(21, 300);
 						}
 
 						@Override
-						public void onCancel(Platform arg0, int arg1) {
-							log.e(arg0.getName() + "  --->>  onCancel");
+						public void onCancel(Platform platform, int action) {
+							log.e(platform.getName() + "  --->>  onCancel");
 						}
 					});
 					// 先处理回调数据
@@ -757,9 +757,9 @@ public class AlbumReaderActivity extends BaseActivity implements AdViewInterface
 			}
 		});
 		final SharedPreferences sp = getSharedPreferences("start_mode", MODE_PRIVATE);
-		boolean collection = sp.getBoolean("first_read", false);
+		boolean firstRead = sp.getBoolean("first_read", false);
 		if (Constant.IS_NEW_VISION) {
-			if (collection == false) {
+			if (firstRead == false) {
 				isTips = true;
 				View view = LayoutInflater.from(this).inflate(R.layout.layout_prompt_book, null);
 				((ImageView)view.findViewById(R.id.iv_prompt)).setImageResource(R.drawable.img_prompt_book_tips);
@@ -991,11 +991,11 @@ public class AlbumReaderActivity extends BaseActivity implements AdViewInterface
 			File srcFile = null;
 			File drawFile = null;
 
-			for (File str : list) {
-				if (str.getAbsolutePath().contains("origin")) {
-					drawFile = str;
-				} else if (!str.getAbsolutePath().contains("paint")) {
-					srcFile = str;
+			for (File file : list) {
+				if (file.getAbsolutePath().contains("origin")) {
+					drawFile = file;
+				} else if (!file.getAbsolutePath().contains("paint")) {
+					srcFile = file;
 				}
 			}
 			if (null != drawFile && null != srcFile) {
@@ -1310,13 +1310,13 @@ public class AlbumReaderActivity extends BaseActivity implements AdViewInterface
 						+ "if ($('.tuyaImg').length > 0) {$('.tuyaImg').css('opacity', 0).hide()}");
 
 				// A page without an image folder lists nothing.
-				for (File str : list != null ? list : new File[0]) {
-					if (str.getAbsolutePath().contains("tuya.jpg")) {
-						drawFile = str;
-					} else if (str.getAbsolutePath().contains("paint")) {
-						paintFile = str;
+				for (File file : list != null ? list : new File[0]) {
+					if (file.getAbsolutePath().contains("tuya.jpg")) {
+						drawFile = file;
+					} else if (file.getAbsolutePath().contains("paint")) {
+						paintFile = file;
 					} else {
-						srcFile = str;
+						srcFile = file;
 					}
 				}
 
@@ -1599,22 +1599,22 @@ public class AlbumReaderActivity extends BaseActivity implements AdViewInterface
 				platform.setPlatformActionListener(new PlatformActionListener() {
 
 					@Override
-					public void onError(Platform arg0, int arg1, Throwable arg2) {
-						log.e(arg0.getName() + "  --->>  onError" + ", arg1 = " + arg1);
-						log.e(" arg4 = " + arg2.toString());
-						arg2.printStackTrace();
+					public void onError(Platform platform, int action, Throwable t) {
+						log.e(platform.getName() + "  --->>  onError" + ", arg1 = " + action);
+						log.e(" arg4 = " + t.toString());
+						t.printStackTrace();
 					}
 
 					@Override
-					public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-						log.e(arg0.getName() + "  --->>  onComplete");
+					public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
+						log.e(platform.getName() + "  --->>  onComplete");
 						addShareTimes();
 						mHandler.sendEmptyMessageDelayed(21, 300);
 					}
 
 					@Override
-					public void onCancel(Platform arg0, int arg1) {
-						log.e(arg0.getName() + "  --->>  onCancel");
+					public void onCancel(Platform platform, int action) {
+						log.e(platform.getName() + "  --->>  onCancel");
 					}
 				});
 				String name = platform.getName();

@@ -74,23 +74,23 @@ public class AuthorizePlatformActivity extends TopBarDialogActivity {
 	private PlatformActionListener mPlatformActionListener = new PlatformActionListener() {
 
 		@Override
-		public void onError(Platform arg0, int arg1, Throwable arg2) {
-			log.e(arg0.getName() + "  --->>  onError, " + arg2.toString());
+		public void onError(Platform platform, int action, Throwable t) {
+			log.e(platform.getName() + "  --->>  onError, " + t.toString());
 		}
 
 		@Override
-		public void onComplete(Platform arg0, int arg1,
-				HashMap<String, Object> arg2) {
+		public void onComplete(Platform platform, int action,
+				HashMap<String, Object> res) {
 			// The checkboxes are refreshed only on success. On error or cancel they stay as they
 			// were.
 			showTips("授权成功", TipStyle.OperateOK);
 			refreshAuthorize();
-			log.e(arg0.getName() + "  --->>  onComplete");
+			log.e(platform.getName() + "  --->>  onComplete");
 		}
 
 		@Override
-		public void onCancel(Platform arg0, int arg1) {
-			log.e(arg0.getName() + "  --->>  onCancel");
+		public void onCancel(Platform platform, int action) {
+			log.e(platform.getName() + "  --->>  onCancel");
 		}
 	};
 

@@ -366,7 +366,7 @@ public class BookShelfActivity extends TopBarActivity {
         }
     }
 
-    public boolean itemLongClick(AdapterView<?> gv, View v, int arg2, long arg3) {
+    public boolean itemLongClick(AdapterView<?> gv, View v, int pos, long id) {
         startDeleteMode();
         return false;
     }

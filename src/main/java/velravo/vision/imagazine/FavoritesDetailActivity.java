@@ -265,18 +265,18 @@ public class FavoritesDetailActivity extends BaseActivity implements AdViewInter
                             // 设置分享事件回调
                             plat.setPlatformActionListener(new PlatformActionListener() {
                                 @Override
-                                public void onError(Platform arg0, int arg1, Throwable arg2) {
-                                    activity.log.e(arg0.getName() + "  --->>  onError" + ", arg1 = " + arg1);
-                                    activity.log.e(" arg4 = " + arg2.toString());
-                                    arg2.printStackTrace();
+                                public void onError(Platform platform, int action, Throwable t) {
+                                    activity.log.e(platform.getName() + "  --->>  onError" + ", arg1 = " + action);
+                                    activity.log.e(" arg4 = " + t.toString());
+                                    t.printStackTrace();
                                     // Errors post message 22 through the activity's handler.
                                     // onComplete below posts 21 on this same handler instance.
                                     activity.handler.sendEmptyMessageDelayed(22, 300);
                                 }
 
                                 @Override
-                                public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-                                    activity.log.e(arg0.getName() + "  --->>  onComplete");
+                                public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
+                                    activity.log.e(platform.getName() + "  --->>  onComplete");
                                     // Each completed share reports one share to the server or
                                     // queues it for retry.
                                     activity.addShareTimes();
@@ -284,8 +284,8 @@ public class FavoritesDetailActivity extends BaseActivity implements AdViewInter
                                 }
 
                                 @Override
-                                public void onCancel(Platform arg0, int arg1) {
-                                    activity.log.e(arg0.getName() + "  --->>  onCancel");
+                                public void onCancel(Platform platform, int action) {
+                                    activity.log.e(platform.getName() + "  --->>  onCancel");
                                 }
                             });
                             // 执行图文分享
@@ -1311,13 +1311,13 @@ public class FavoritesDetailActivity extends BaseActivity implements AdViewInter
                     // tuya.jpg is the saved drawing, names containing "paint" hold strokes, and
                     // any other file is taken as the source image. A page without an image folder
                     // lists nothing.
-                    for (File str : list != null ? list : new File[0]) {
-                        if (str.getAbsolutePath().contains("tuya.jpg")) {
-                            drawFile = str;
-                        } else if (str.getAbsolutePath().contains("paint")) {
-                            paintFile = str;
+                    for (File file : list != null ? list : new File[0]) {
+                        if (file.getAbsolutePath().contains("tuya.jpg")) {
+                            drawFile = file;
+                        } else if (file.getAbsolutePath().contains("paint")) {
+                            paintFile = file;
                         } else {
-                            srcFile = str;
+                            srcFile = file;
                         }
                     }
                     if (drawFile == null) {
@@ -1628,22 +1628,22 @@ public class FavoritesDetailActivity extends BaseActivity implements AdViewInter
                 platform.setPlatformActionListener(new PlatformActionListener() {
 
                     @Override
-                    public void onError(Platform arg0, int arg1, Throwable arg2) {
-                        log.e(arg0.getName() + "  --->>  onError" + ", arg1 = " + arg1);
-                        log.e(" arg4 = " + arg2.toString());
-                        arg2.printStackTrace();
+                    public void onError(Platform platform, int action, Throwable t) {
+                        log.e(platform.getName() + "  --->>  onError" + ", arg1 = " + action);
+                        log.e(" arg4 = " + t.toString());
+                        t.printStackTrace();
                     }
 
                     @Override
-                    public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-                        log.e(arg0.getName() + "  --->>  onComplete");
+                    public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
+                        log.e(platform.getName() + "  --->>  onComplete");
                         addShareTimes();
                         handler.sendEmptyMessageDelayed(21, 300);
                     }
 
                     @Override
-                    public void onCancel(Platform arg0, int arg1) {
-                        log.e(arg0.getName() + "  --->>  onCancel");
+                    public void onCancel(Platform platform, int action) {
+                        log.e(platform.getName() + "  --->>  onCancel");
                     }
                 });
 
