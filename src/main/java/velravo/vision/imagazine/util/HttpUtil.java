@@ -33,8 +33,7 @@ public class HttpUtil {
 	 * @param callback AjaxCallBack对象
 	 */
 	public static void post(String url,AjaxCallBack<String> callback){
-		// Passes null as the object, which hits the Object overload and throws on
-		// object.getClass().
+		// A null literal picks the more specific AjaxParams overload, which sends app_id alone.
 		post(url,null,callback);
 	}
 	
