@@ -527,7 +527,7 @@ public class BookShelfActivity extends TopBarActivity {
                     // example 512 of 2048 bytes gives "25". While fileLength is still 0 it is "0",
                     // as the symbols for NaN and infinity do not parse in getView.
                     dbBean.setProgress(format.format(item.getFileLength() == 0 ? 0
-                            : ((double) item.getCurrLength() * (double) 100) / (double) item.getFileLength()));
+                            : item.getCurrLength() * 100.0 / item.getFileLength()));
                     updateView(i);
 
                     break;
