@@ -32,7 +32,7 @@ public class AdBaiduAdapter extends AdViewAdapter {
 	public static void load(AdapterRegistry registry) {
 		try {
 			Class.forName("com.baidu.mobads.InterstitialAd");
-			registry.register(Integer.valueOf(networkType()), AdBaiduAdapter.class);
+			registry.register(networkType(), AdBaiduAdapter.class);
 		} catch (ClassNotFoundException e) {
 			// SDK not present, adapter is not registered
 		}

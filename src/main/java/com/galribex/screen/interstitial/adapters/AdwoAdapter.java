@@ -27,7 +27,7 @@ public class AdwoAdapter extends AdViewAdapter {
 					.forName("com.five.adwoad.AdDisplay");
 			if (clsExists == null)
 				return;
-			registry.register(Integer.valueOf(networkType()),
+			registry.register(networkType(),
 					AdwoAdapter.class);
 		} catch (ClassNotFoundException e) {
 			// SDK not present, adapter is not registered

@@ -87,7 +87,7 @@ public class MobiSageAdapter extends AdViewAdapter {
 					.forName("com.mobisage.android.MobiSageAdPoster");
 			if (clsExists == null)
 				return;
-			registry.register(Integer.valueOf(networkType()),
+			registry.register(networkType(),
 					MobiSageAdapter.class);
 		} catch (ClassNotFoundException e) {
 			// SDK not present, adapter is not registered
