@@ -364,8 +364,8 @@ public class AlbumReaderActivity extends BaseActivity implements AdViewInterface
 						@Override
 						public void onError(Platform platform, int action,
 								Throwable t) {
-							log.e(platform.getName() + "  --->>  onError" + ", arg1 = " + action);
-							log.e(" arg4 = " + t.toString());
+							log.e(platform.getName() + "  --->>  onError" + ", action = " + action);
+							log.e(" t = " + t.toString());
 							t.printStackTrace();
 							mHandler.sendEmptyMessageDelayed(22, 300);
 						}
@@ -1600,8 +1600,8 @@ public class AlbumReaderActivity extends BaseActivity implements AdViewInterface
 
 					@Override
 					public void onError(Platform platform, int action, Throwable t) {
-						log.e(platform.getName() + "  --->>  onError" + ", arg1 = " + action);
-						log.e(" arg4 = " + t.toString());
+						log.e(platform.getName() + "  --->>  onError" + ", action = " + action);
+						log.e(" t = " + t.toString());
 						t.printStackTrace();
 					}
 

@@ -266,8 +266,8 @@ public class FavoritesDetailActivity extends BaseActivity implements AdViewInter
                             plat.setPlatformActionListener(new PlatformActionListener() {
                                 @Override
                                 public void onError(Platform platform, int action, Throwable t) {
-                                    activity.log.e(platform.getName() + "  --->>  onError" + ", arg1 = " + action);
-                                    activity.log.e(" arg4 = " + t.toString());
+                                    activity.log.e(platform.getName() + "  --->>  onError" + ", action = " + action);
+                                    activity.log.e(" t = " + t.toString());
                                     t.printStackTrace();
                                     // Errors post message 22 through the activity's handler.
                                     // onComplete below posts 21 on this same handler instance.
@@ -1629,8 +1629,8 @@ public class FavoritesDetailActivity extends BaseActivity implements AdViewInter
 
                     @Override
                     public void onError(Platform platform, int action, Throwable t) {
-                        log.e(platform.getName() + "  --->>  onError" + ", arg1 = " + action);
-                        log.e(" arg4 = " + t.toString());
+                        log.e(platform.getName() + "  --->>  onError" + ", action = " + action);
+                        log.e(" t = " + t.toString());
                         t.printStackTrace();
                     }
 
