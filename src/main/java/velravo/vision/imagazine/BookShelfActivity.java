@@ -425,8 +425,9 @@ public class BookShelfActivity extends TopBarActivity {
             }
 
             // Items being unpacked (RELEASEZIP_START) never get a delete button or the shaking
-            // animation, even in delete mode. The listener and animation are only set up when no animation is already
-            // running, so a recycled view that is already shaking keeps its current state.
+            // animation, even in delete mode. The listener and animation are only set up when no
+            // animation is already running, so a recycled view that is already shaking keeps its
+            // current state.
             if (item.getStatus() != DownLoadService.RELEASEZIP_START && deleteMode) {
                 // The position is stored on the button so mClickListener knows which album to
                 // remove. It is reset on each bind, shaking or not, because views are recycled.
